@@ -2,6 +2,7 @@ package nornetro.fit.booking.UI.History;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,6 +36,8 @@ import nornetro.fit.booking.Model.QrcodeData;
 import nornetro.fit.booking.Model.ResponseData;
 import nornetro.fit.booking.Model.SendDataObject;
 import nornetro.fit.booking.R;
+import nornetro.fit.booking.Receiver.CheckInBeaconBroadcastReceiver;
+import nornetro.fit.booking.Service.BeaconService;
 import nornetro.fit.booking.UI.CoachData.CoachDataActivity;
 import nornetro.fit.booking.UI.MainActivity;
 import nornetro.fit.booking.Util.DownloadDataCallback;
@@ -75,6 +78,7 @@ public class BookingHistoryFragment extends Fragment
        * adapter.
        */
       private boolean isCanCheckIn = false;
+      private final CheckInBeaconBroadcastReceiver checkInReceiver = new CheckInBeaconBroadcastReceiver();
 
       @Override
       public void onCreate(Bundle savedInstanceState)
@@ -110,6 +114,8 @@ public class BookingHistoryFragment extends Fragment
       @Override
       public void onPause()
 	{
+	  getActivity().unregisterReceiver(checkInReceiver);
+	  getActivity().stopService(new Intent(getActivity(), BeaconService.class));
 	  super.onPause();
 	}
 
@@ -345,7 +351,10 @@ public class BookingHistoryFragment extends Fragment
 
       private void setSystemServices()
 	{
-
+	  // While this page shows, ranged beacons decide whether the check-in buttons show.
+	  checkInReceiver.setOnBeaconReceiverActionListener((isNear, major, minor) -> mAdapter.resetIsNear(isNear));
+	  getActivity().registerReceiver(checkInReceiver, new IntentFilter(MainActivity.BEACON_ACTION));
+	  getActivity().startService(new Intent(getActivity(), BeaconService.class));
 	}
 
       private void releaseObject()

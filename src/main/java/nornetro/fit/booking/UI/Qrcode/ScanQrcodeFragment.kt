@@ -93,7 +93,7 @@ class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener{
     override fun onQRCodeRecognition(result: Result?) {
         (requireView().findViewById(R.id.zxingview) as QRCodeView).stopPreview()
             var scanContentString = result!!.text
-            scanContentString = scanContentString.toLowerCase()
+            scanContentString = scanContentString.lowercase()
             if(scanContentString.contains("mohotid=")){
                 scanContentString = scanContentString.replace("mohotid=", "")
                 // 更新PosId/連線到Server

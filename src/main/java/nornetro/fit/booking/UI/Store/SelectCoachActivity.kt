@@ -8,7 +8,8 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import java.io.Serializable
-import kotlinx.android.synthetic.main.activity_select_coach.*
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import nornetro.fit.booking.Adapter.CoachAdapter
 import nornetro.fit.booking.NorneTroApplication
 import nornetro.fit.booking.Model.CoachData
@@ -25,6 +26,9 @@ import nornetro.fit.booking.Util.Helper
  * that coach under "COACHDATA" and closes this screen.
  */
 class SelectCoachActivity : AppCompatActivity()  {
+    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+    private val coach_rv get() = findViewById<RecyclerView>(R.id.coach_rv)!!
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_coach)

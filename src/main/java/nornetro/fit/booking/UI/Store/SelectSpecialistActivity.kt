@@ -9,7 +9,9 @@ import android.view.MenuItem
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import java.io.Serializable
-import kotlinx.android.synthetic.main.activity_select_specialist.*
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import nornetro.fit.booking.Adapter.SelectSpecialistAdapter
 import nornetro.fit.booking.NorneTroApplication
 import nornetro.fit.booking.Model.CoachData
@@ -26,6 +28,10 @@ import nornetro.fit.booking.View.MyLinearLayoutManager
  * meant to be started for a result.
  */
 class SelectSpecialistActivity : AppCompatActivity() {
+    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+    private val search_et get() = findViewById<EditText>(R.id.search_et)!!
+    private val swipe_target get() = findViewById<RecyclerView>(R.id.swipe_target)!!
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_specialist)

@@ -38,7 +38,7 @@ class RegulationFragment : Fragment() {
     }
 
     private fun renderUI() {
-        val gymData = NorneTroApplication.selectGym.gymData
+        val gymData = NorneTroApplication.getSelectGym().gymData
         // Three limits, one per line; each number is passed to its string resource as text.
         var rule = getString(R.string.reserv_limit, gymData.reservLimit.toString()) + "\n" +
                 getString(R.string.cancel_limit, gymData.cancelLimit.toString()) + "\n" +

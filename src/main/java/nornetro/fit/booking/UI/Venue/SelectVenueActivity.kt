@@ -121,7 +121,7 @@ class SelectVenueActivity : AppCompatActivity() {
             override fun onItemClick(tposition: Int, venueData: CustomerAtGym) {
                 // Set before MainActivity starts, so screens there, such as RegulationFragment,
                 // read the chosen gym.
-                NorneTroApplication.selectGym = venueData
+                NorneTroApplication.setSelectGym(venueData)
                 Helper.saveLoginData(applicationContext, token, venueData.customerData.id)
 
                 val intent = Intent(this@SelectVenueActivity, MainActivity::class.java)
