@@ -15,15 +15,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.net.Socket;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import gymbackend.GymBackend;
+import nornetro.fit.booking.Model.CustomerAtGym;
+import nornetro.fit.booking.Model.ResponseData;
+import nornetro.fit.booking.Model.SendDataObject;
+import nornetro.fit.booking.Util.DownloadTask;
+import nornetro.fit.booking.Util.Helper;
 
 /** Runs the app as Android would under Robolectric: the backend stand-in, launches, waits, reads screens. */
 public final class AppRun {
     public static final int PORT = 8089;
+    /** The backend stand-in started here; it answers no call while an activity is being set up. */
+    public static GymBackend backend;
 
     private AppRun() {}
 
@@ -32,8 +41,41 @@ public final class AppRun {
         try (Socket ignored = new Socket("127.0.0.1", PORT)) {
             return null;
         } catch (IOException free) {
-            return GymBackend.start(PORT, Paths.get("stubs/backend/seed.json"));
+            return backend = GymBackend.start(PORT, Paths.get("stubs/backend/seed.json"));
         }
+    }
+
+    /** Static state of the app outlives a test in the same sandbox: clears it as a new process would have it. */
+    public static void resetStatics() throws Exception {
+        for (String name : new String[] {"selectGym", "allGymData", "gymNews", "selectProductData"}) {
+            Field f = NorneTroApplication.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field fcm = nornetro.fit.booking.UI.MainActivity.class.getDeclaredField("isFCM");
+        fcm.setAccessible(true);
+        fcm.set(null, false);
+    }
+
+    /** Logs the seed member in through the app's own calls and selects gym number `gym`, as the venue picker does. */
+    public static CustomerAtGym signIn(int gym) {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        Object[] answer = new Object[1];
+        SendDataObject login = new SendDataObject();
+        login.account = "member";
+        login.password = "secret";
+        DownloadTask.getInstance().appLogin(c, login, o -> answer[0] = o);
+        waitFor(() -> answer[0] != null);
+        SendDataObject token = new SendDataObject();
+        token.appToken = ((ResponseData) answer[0]).appToken;
+        answer[0] = null;
+        DownloadTask.getInstance().getCustomerData(c, token, o -> answer[0] = o);
+        waitFor(() -> answer[0] != null);
+        List<CustomerAtGym> gyms = ((ResponseData) answer[0]).customerAtGym;
+        Helper.saveLoginData(c, token.appToken, gyms.get(gym).customerData.id);
+        NorneTroApplication.saveAllGymData(gyms);
+        NorneTroApplication.setSelectGym(gyms.get(gym));
+        return gyms.get(gym);
     }
 
     /** Runs the main looper until cond holds (background calls to the backend finish meanwhile). */
@@ -61,7 +103,11 @@ public final class AppRun {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            // A device draws the first frame (and so creates the options menu) long before any answer
+            // from a network arrives; the backend here is that much faster, so it waits for setup.
+            synchronized (backend != null ? backend : AppRun.class) {
+                return Robolectric.buildActivity(cls, intent).setup().get();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
