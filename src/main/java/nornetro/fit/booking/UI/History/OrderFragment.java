@@ -181,10 +181,14 @@ public class OrderFragment extends Fragment {
         }
     }
     /**
-     * Re-runs the grouping on the current orders. The views must already exist, since it changes
-     * their visibility.
+     * Re-runs the grouping on the current orders, cleared as in onResume. Off screen the fragment
+     * is detached (getString would throw), and onResume rebuilds it on return.
      */
     public void resetData(){
+        if(!isAdded()) return;
+        dataMap.clear();
+        productTitleList.clear();
+        keepSelect = 0;
         sortData();
     }
 
