@@ -123,6 +123,16 @@ public final class AppRun {
         }
     }
 
+    /** As follow, but stops at the first activity of class cls without waiting for more; null if none comes. */
+    public static <T extends Activity> T followTo(Activity a, Class<T> cls) {
+        while (!cls.isInstance(a)) {
+            Intent[] next = new Intent[1];
+            if (!waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) return null;
+            a = start(next[0]);
+        }
+        return cls.cast(a);
+    }
+
     /** The texts on screen: the activity's visible views, then a showing dialog's. */
     public static String screen(Activity a) {
         StringBuilder sb = new StringBuilder(a.getClass().getName()).append('\n');

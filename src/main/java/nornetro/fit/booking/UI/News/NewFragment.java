@@ -58,8 +58,9 @@ public class NewFragment extends Fragment {
 
     public void getData() {
         SendDataObject data = new SendDataObject();
-        data.customerId = Helper.getUserID(getActivity());
-        data.gymId = Helper.getSelectGymData().gymData.gymId;
+        // The selected gym, which a news notification sets without storing it.
+        data.customerId = NorneTroApplication.getSelectGym().customerData.id;
+        data.gymId = NorneTroApplication.getSelectGym().gymData.gymId;
         ((MainActivity) Objects.requireNonNull(getActivity())).showProgressDialog(true);
         DownloadTask.getInstance().appGetGymNews(getActivity(), data, o -> {
             ((MainActivity) Objects.requireNonNull(getActivity())).showProgressDialog(false);
