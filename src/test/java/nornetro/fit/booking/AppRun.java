@@ -119,7 +119,8 @@ public final class AppRun {
             Intent[] next = new Intent[1];
             waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
             if (next[0] == null) return a;
-            a = start(next[0]);
+            // a permission request is no activity of the app's
+            if (next[0].getComponent() != null) a = start(next[0]);
         }
     }
 
@@ -128,7 +129,7 @@ public final class AppRun {
         while (!cls.isInstance(a)) {
             Intent[] next = new Intent[1];
             if (!waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) return null;
-            a = start(next[0]);
+            if (next[0].getComponent() != null) a = start(next[0]);
         }
         return cls.cast(a);
     }
