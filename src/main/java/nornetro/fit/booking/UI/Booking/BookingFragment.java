@@ -256,6 +256,7 @@ public class BookingFragment extends Fragment {
                                                                 // The calendar entry is removed only after the
                                                                 // server accepts the cancellation and the user
                                                                 // acknowledges it.
+                                                                keepBookingData = bookingHistoryData;
                                                                 deleteEvent();
                                                             }
                                                         })
@@ -577,14 +578,14 @@ public class BookingFragment extends Fragment {
     }
 
     /**
-     * Uses the same guard as addEvent. It deletes CalendarAlerts rows whose uid2445 matches the
+     * Uses the same guard as addEvent. It deletes the calendar events whose uid2445 matches the
      * booking id. Any exception is swallowed so the cancel flow still finishes.
      */
     public void deleteEvent(){
         if (keepBookingData==null && !((MainActivity)Objects.requireNonNull(getActivity())).canChangeEvent)
             return;
 
-        Uri CONTENT_URI = CalendarContract.CalendarAlerts.CONTENT_URI;
+        Uri CONTENT_URI = CalendarContract.Events.CONTENT_URI;
         String selection = "uid2445 = ?";
 
         String[] selectionArgs = new String[]{keepBookingData.id};

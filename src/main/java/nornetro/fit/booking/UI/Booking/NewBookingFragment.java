@@ -490,7 +490,7 @@ public class NewBookingFragment extends Fragment {
         if (id == null && !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) {
             return;
         }
-        Uri CalendarProvider = CalendarContract.CalendarAlerts.CONTENT_URI;
+        Uri CalendarProvider = CalendarContract.Events.CONTENT_URI;
         String uid = id;
 
         // Matches rows by the class ID written as UID_2445 in addEvent.

@@ -376,8 +376,8 @@ public class BookingHistoryFragment extends Fragment
       public void deleteEvent(GymGroupWorkSheet param)
 	{
 	  	 if(param==null && !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) return;
-	  // Deletes calendar alert rows whose UID_2445 equals the booking id.
-	  Uri deleteUri = CalendarContract.CalendarAlerts.CONTENT_URI;
+	  // Deletes the calendar events whose UID_2445 equals the booking id.
+	  Uri deleteUri = CalendarContract.Events.CONTENT_URI;
 	  String[] selectionArgs = new String[]{param.id};
 	  try
 	    {
