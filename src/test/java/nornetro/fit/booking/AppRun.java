@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.net.Socket;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -36,13 +35,9 @@ public final class AppRun {
 
     private AppRun() {}
 
-    /** Starts the backend stand-in with its seed data, or returns null when one already answers. */
+    /** Starts the backend stand-in with its seed data (fails when the port is taken: a test uses its own). */
     public static GymBackend startBackend() throws IOException {
-        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
-            return null;
-        } catch (IOException free) {
-            return backend = GymBackend.start(PORT, Paths.get("stubs/backend/seed.json"));
-        }
+        return backend = GymBackend.start(PORT, Paths.get("stubs/backend/seed.json"));
     }
 
     /** Static state of the app outlives a test in the same sandbox: clears it as a new process would have it. */

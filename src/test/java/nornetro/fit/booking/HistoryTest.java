@@ -67,8 +67,7 @@ public class HistoryTest {
     @Before
     public void setUp() throws Exception {
         AppRun.resetStatics();
-        // Other clones' runs share the port: waits for it rather than use their backend.
-        for (int i = 0; i < 600 && (backend = AppRun.startBackend()) == null; i++) Thread.sleep(100);
+        backend = AppRun.startBackend();
     }
 
     @After
