@@ -482,6 +482,8 @@ public class GymBackend {
         if (o.has("inMinutes")) {
             t = now.plusMinutes(o.remove("inMinutes").getAsInt()).truncatedTo(ChronoUnit.MINUTES);
             t = t.minusMinutes(t.getMinute() % 5);
+            // stays on today's date, so a run near midnight sees the same days
+            if (!t.toLocalDate().equals(now.toLocalDate())) t = now.toLocalDate().atTime(t.isAfter(now) ? java.time.LocalTime.of(23, 55) : java.time.LocalTime.MIN);
         }
         if (t != null) {
             o.addProperty("scheduleDate", t.toLocalDate().toString());

@@ -120,6 +120,7 @@ public class HistoryTest {
         View page = open(a, R.id.nav_worksheet_history, WorksheetHistoryFragment.class);
         String personal = rows(page);
         assertTrue(personal, personal.contains("Strength 1:1") && personal.contains("Checked in") && personal.contains("Closed"));
+        pause(300); // the first visit asks twice (check listener and onResume): the later answer lands first
         page.findViewById(R.id.gclass_rb).performClick();
         assertTrue(loading());
         AppRun.waitFor(() -> !loading());
@@ -276,6 +277,15 @@ public class HistoryTest {
         NavigationView nav = a.findViewById(R.id.nav_view);
         nav.setCheckedItem(item);
         nav.getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
     }
 
     private static void settle() {
