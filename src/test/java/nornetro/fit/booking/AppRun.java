@@ -17,8 +17,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import gymbackend.GymBackend;
 import nornetro.fit.booking.Model.CustomerAtGym;
@@ -38,6 +44,17 @@ public final class AppRun {
     /** Starts the backend stand-in with its seed data (fails when the port is taken: a test uses its own). */
     public static GymBackend startBackend() throws IOException {
         return backend = GymBackend.start(PORT, Paths.get("stubs/backend/seed.json"));
+    }
+
+    /** Restarts the backend stand-in on a copy of the seed data changed by edit. */
+    public static GymBackend restartBackend(Consumer<JsonObject> edit) throws IOException {
+        JsonObject s = JsonParser.parseString(Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
+        edit.accept(s);
+        Path p = Files.createTempFile("seed", ".json");
+        Files.writeString(p, s.toString());
+        p.toFile().deleteOnExit();
+        if (backend != null) backend.stop();
+        return backend = GymBackend.start(PORT, p);
     }
 
     /** Static state of the app outlives a test in the same sandbox: clears it as a new process would have it. */

@@ -9,20 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
-import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.view.ViewGroup;
@@ -412,50 +406,5 @@ public class BookingTest {
 
     private static long millis(LocalDateTime t) {
         return t.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-    }
-
-    /**
-     * The device calendar as the app uses it (Robolectric has no calendar provider): one calendar of
-     * the phone's own account and the events added; as in the real provider, only the events table has
-     * the uid2445 column.
-     */
-    public static class FakeCalendar extends ContentProvider {
-        final List<ContentValues> events = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[] {Calendars._ID, Calendars.ACCOUNT_NAME, Calendars.OWNER_ACCOUNT});
-            c.addRow(new Object[] {1, "me@example.com", "me@example.com"});
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (uri.equals(Events.CONTENT_URI)) events.add(values);
-            return ContentUris.withAppendedId(uri, events.size());
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            if (!uri.equals(Events.CONTENT_URI)) throw new IllegalArgumentException("no such column: uid2445 in " + uri);
-            int before = events.size();
-            events.removeIf(e -> selection.equals(Events.UID_2445 + " = ?") && args[0].equals(e.getAsString(Events.UID_2445)));
-            return before - events.size();
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

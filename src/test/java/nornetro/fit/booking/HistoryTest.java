@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -171,19 +166,18 @@ public class HistoryTest {
 
     @Test
     public void coachSessionAddedToCalendar() {
-        Calendar.events.clear();
-        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        FakeCalendar calendar = Robolectric.setupContentProvider(FakeCalendar.class, CalendarContract.AUTHORITY);
         MainActivity a = main();
         View page = open(a, R.id.nav_coach_booking, CoachBookingFragment.class);
         assertEquals(2, count(page, R.id.calender_bt));
         click(page, R.id.calender_bt);
         assertEquals(a.getString(R.string.add_to_calender_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(page, R.id.calender_bt));
-        ContentValues event = Calendar.events.get(0);
+        ContentValues event = calendar.events.get(0);
         assertEquals("Yoga 1:1", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals(3600000L, event.getAsLong(CalendarContract.Events.DTEND) - event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals("City Gym / Central", event.getAsString(CalendarContract.Events.EVENT_LOCATION));
-        assertEquals(60, (int) Calendar.events.get(1).getAsInteger(CalendarContract.Reminders.MINUTES));
+        assertEquals(60, (int) calendar.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
     }
 
     // ---- job 15: scan a QR code ----
@@ -360,43 +354,5 @@ public class HistoryTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
         return sb.toString();
-    }
-
-    /** The device's calendar: one calendar of its own account; keeps what is inserted. */
-    public static class Calendar extends ContentProvider {
-        static final List<ContentValues> events = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "account_name", "ownerAccount"});
-            c.addRow(new Object[] {"1", "me@example.com", "me@example.com"});
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            events.add(values);
-            return ContentUris.withAppendedId(uri, events.size());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -20,8 +20,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Collections;
 
 import gymbackend.GymBackend;
@@ -114,13 +109,7 @@ public class LaunchTest {
     /** Job 1: one gym -> saved with its customer id and selected, main without the picker. */
     @Test
     public void singleGymIsSavedAndOpensMain() throws Exception {
-        backend.stop();
-        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
-        seed.getAsJsonArray("customers").remove(1);
-        Path oneGym = Files.createTempFile("seed", ".json");
-        Files.writeString(oneGym, seed.toString());
-        oneGym.toFile().deleteOnExit();
-        backend = AppRun.backend = GymBackend.start(AppRun.PORT, oneGym);
+        backend = AppRun.restartBackend(seed -> seed.getAsJsonArray("customers").remove(1));
 
         Activity login = reach(AppRun.launch(null), LoginActivity.class);
         ((EditText) login.findViewById(R.id.account_et)).setText("member");

@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,15 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -64,7 +60,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,7 +119,7 @@ public class StoreTest {
 
     @Test
     public void storeListsByTypeAndPriceFiltersAndRoutesPurchases() throws Exception {
-        seed(s -> {
+        backend = AppRun.restartBackend(s -> {
             JsonObject p = s.getAsJsonArray("products").get(0).getAsJsonObject().deepCopy();
             p.addProperty("id", "p8");
             p.addProperty("name", "Student month");
@@ -164,7 +159,7 @@ public class StoreTest {
 
     @Test
     public void memberWithoutEmailIsWarnedAndCannotBuy() throws Exception {
-        seed(s -> s.getAsJsonArray("customers").get(0).getAsJsonObject().getAsJsonObject("customerData").addProperty("email", ""));
+        backend = AppRun.restartBackend(s -> s.getAsJsonArray("customers").get(0).getAsJsonObject().getAsJsonObject("customerData").addProperty("email", ""));
         MainActivity main = storePage();
         boolean warned = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -286,16 +281,6 @@ public class StoreTest {
     }
 
     // ---- helpers ----
-
-    /** Restarts the backend stand-in on changed seed data (the member's data as the backend holds it). */
-    private void seed(Consumer<JsonObject> edit) throws IOException {
-        JsonObject s = JsonParser.parseString(Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
-        edit.accept(s);
-        Path p = Files.createTempFile("seed", ".json");
-        Files.writeString(p, s.toString());
-        if (backend != null) backend.stop();
-        AppRun.backend = backend = GymBackend.start(AppRun.PORT, p);
-    }
 
     /** Signs in at gym 0, waits for the main screen's first load, then opens the drawer's store item. */
     private MainActivity storePage() {

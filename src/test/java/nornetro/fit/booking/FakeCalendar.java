@@ -1,0 +1,61 @@
+package nornetro.fit.booking;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device calendar as the app uses it (Robolectric has no calendar provider): one calendar of
+ * the phone's own account, the events and reminders added; as in the real provider, only the events
+ * table has the uid2445 column.
+ */
+public class FakeCalendar extends ContentProvider {
+    final List<ContentValues> events = new ArrayList<>();
+    final List<ContentValues> reminders = new ArrayList<>();
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        MatrixCursor c = new MatrixCursor(new String[] {Calendars._ID, Calendars.ACCOUNT_NAME, Calendars.OWNER_ACCOUNT});
+        c.addRow(new Object[] {1, "me@example.com", "me@example.com"});
+        return c;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (uri.equals(Events.CONTENT_URI)) events.add(values);
+        if (uri.equals(CalendarContract.Reminders.CONTENT_URI)) reminders.add(values);
+        return ContentUris.withAppendedId(uri, events.size());
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        if (!uri.equals(Events.CONTENT_URI)) throw new IllegalArgumentException("no such column: uid2445 in " + uri);
+        int before = events.size();
+        events.removeIf(e -> selection.equals(Events.UID_2445 + " = ?") && args[0].equals(e.getAsString(Events.UID_2445)));
+        return before - events.size();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
