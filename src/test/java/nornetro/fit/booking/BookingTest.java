@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -157,6 +158,19 @@ public class BookingTest {
     }
 
     @Test
+    public void refusedCalendarStillReservesWithoutAnEvent() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        MainActivity m = main(0);
+        m.onRequestPermissionsResult(shadowOf(m).getLastRequestedPermission().requestCode,
+                shadowOf(m).getLastRequestedPermission().requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        row(day(m, 1), "Yoga").findViewById(R.id.booking_bt).performClick();
+        press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, polls());
+        assertNotNull(shown(app.getString(R.string.reserved)));
+        assertTrue(calendar.events.isEmpty());
+    }
+
+    @Test
     public void dayOffHidesBookingOnlyOnDaysOff() {
         MainActivity m = main(1); // Riverside: day off today up to in two days, rpEnable 0
         View aqua = row(day(m, 1), "Aqua Fit");
@@ -184,7 +198,8 @@ public class BookingTest {
     }
 
     @Test
-    public void groupedListReservesAndCancelsAsTheBookingList() {
+    public void groupedListReservesAndCancelsAsTheBookingList() throws Exception {
+        backend = AppRun.restartBackend(s -> s.getAsJsonArray("classes").get(2).getAsJsonObject().addProperty("at", "12:30")); // Yoga
         RecyclerView rv = grouped(main(0));
         addBoxingEvent();
         row(rv, "Yoga").findViewById(R.id.booking_bt).performClick();
@@ -198,6 +213,7 @@ public class BookingTest {
         press(app.getString(R.string.cancel_appointment_done), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, calendar.events.size());
         assertEquals("k2", calendar.events.get(0).getAsString(Events.UID_2445));
+        assertEquals(millis(LocalDate.now().plusDays(1).atTime(12, 30)), (long) calendar.events.get(0).getAsLong(Events.DTSTART));
     }
 
     // ---- job 7: booking history ----

@@ -98,9 +98,11 @@ public class MainScreenTest {
 
         synchronized (AppRun.backend) {
             MainScreenTest.<Map<String, JsonObject>>field(AppRun.backend, "gyms").get("gym001").addProperty("enterNo", 40);
+            MainScreenTest.<Map<String, JsonObject>>field(AppRun.backend, "customers").get("cus-a1").getAsJsonObject("balance").addProperty("tkLog", 0);
         }
         reload(a);
         assertTrue(AppRun.waitFor(() -> header(a, R.id.gym_people_tv).equals("About 40 people at the gym")));
+        assertEquals("a balance fallen to 0 hides", View.GONE, nav(a).getHeaderView(0).findViewById(R.id.my_tk_tv).getVisibility());
         assertEquals("the warning shows once", 1, dialogs("Plans ending within").size());
     }
 

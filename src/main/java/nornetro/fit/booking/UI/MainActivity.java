@@ -495,22 +495,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         ((TextView)navigationView.getHeaderView(0).findViewById(R.id.my_name)).setText(getString(R.string.my_name, gymData.customerData.username));
 
-        // Each balance line is made visible only when its log exists and the balance is positive.
+        // Each balance line is visible only when its log exists and the balance is positive, else hidden.
         if(pmd.classLog != null && pmd.classLog.pBalance > 0){
             ((TextView)navigationView.getHeaderView(0).findViewById(R.id.my_class_tv)).setText(getString(R.string.my_class, NorneTroApplication.formatter.format(pmd.classLog.pBalance)));
             navigationView.getHeaderView(0).findViewById(R.id.my_class_tv).setVisibility(View.VISIBLE);
+        }else{
+            navigationView.getHeaderView(0).findViewById(R.id.my_class_tv).setVisibility(View.GONE);
         }
         if(pmd.pointLog != null && pmd.pointLog.pBalance > 0){
             ((TextView)navigationView.getHeaderView(0).findViewById(R.id.my_point_tv)).setText(getString(R.string.my_point, NorneTroApplication.formatter.format(pmd.pointLog.pBalance)));
             navigationView.getHeaderView(0).findViewById(R.id.my_point_tv).setVisibility(View.VISIBLE);
+        }else{
+            navigationView.getHeaderView(0).findViewById(R.id.my_point_tv).setVisibility(View.GONE);
         }
         if(pmd.eeLog != null && pmd.eeLog.pBalance > 0){
             ((TextView)navigationView.getHeaderView(0).findViewById(R.id.my_ee_tv)).setText(getString(R.string.my_ee, NorneTroApplication.formatter.format(pmd.eeLog.pBalance)));
             navigationView.getHeaderView(0).findViewById(R.id.my_ee_tv).setVisibility(View.VISIBLE);
+        }else{
+            navigationView.getHeaderView(0).findViewById(R.id.my_ee_tv).setVisibility(View.GONE);
         }
         if(pmd.tkLog != null && pmd.tkLog.pBalance > 0){
             ((TextView)navigationView.getHeaderView(0).findViewById(R.id.my_tk_tv)).setText(getString(R.string.my_tk, NorneTroApplication.formatter.format(pmd.tkLog.pBalance)));
             navigationView.getHeaderView(0).findViewById(R.id.my_tk_tv).setVisibility(View.VISIBLE);
+        }else{
+            navigationView.getHeaderView(0).findViewById(R.id.my_tk_tv).setVisibility(View.GONE);
         }
     }
 

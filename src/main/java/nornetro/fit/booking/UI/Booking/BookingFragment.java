@@ -494,12 +494,12 @@ public class BookingFragment extends Fragment {
     }
 
     /**
-     * Returns early only when keepBookingData is null and canChangeEvent is false. If either one
-     * holds, it goes on.
+     * Returns early when keepBookingData is null or canChangeEvent is false. Only when both hold
+     * does it go on.
      */
     private void addEvent(){
 
-        if (keepBookingData==null && !((MainActivity)Objects.requireNonNull(getActivity())).canChangeEvent)
+        if (keepBookingData==null || !((MainActivity)Objects.requireNonNull(getActivity())).canChangeEvent)
             return;
 
         // Reads every calendar and keeps the ids whose ACCOUNT_NAME equals OWNER_ACCOUNT, meaning
@@ -532,11 +532,11 @@ public class BookingFragment extends Fragment {
 
             ContentResolver cr = Objects.requireNonNull(getActivity()).getContentResolver();
 
-            // Date and time are joined and parsed with the "yyyy-MM-dd hh:mm" pattern in the
+            // Date and time are joined and parsed with the "yyyy-MM-dd HH:mm" pattern in the
             // default time zone, which EVENT_TIMEZONE records below. A parse failure leaves
             // parsedDate null, and requireNonNull then throws.
             String scheduleDateAndTime = keepBookingData.scheduleDate + " " + keepBookingData.scheduleAt;
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date parsedDate = null;
             try {
                 parsedDate = simpleDateFormat.parse(scheduleDateAndTime);
@@ -578,8 +578,9 @@ public class BookingFragment extends Fragment {
     }
 
     /**
-     * Uses the same guard as addEvent. It deletes the calendar events whose uid2445 matches the
-     * booking id. Any exception is swallowed so the cancel flow still finishes.
+     * Returns early only when keepBookingData is null and canChangeEvent is false. It deletes the
+     * calendar events whose uid2445 matches the booking id. Any exception is swallowed so the
+     * cancel flow still finishes.
      */
     public void deleteEvent(){
         if (keepBookingData==null && !((MainActivity)Objects.requireNonNull(getActivity())).canChangeEvent)

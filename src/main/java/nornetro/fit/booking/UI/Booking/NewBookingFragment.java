@@ -402,7 +402,7 @@ public class NewBookingFragment extends Fragment {
     }
 
     private void addEvent() {
-        if (keepBookingData == null && !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) {
+        if (keepBookingData == null || !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) {
             return;
         }
 
