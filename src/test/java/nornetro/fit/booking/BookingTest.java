@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -161,8 +162,8 @@ public class BookingTest {
     public void refusedCalendarStillReservesWithoutAnEvent() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         MainActivity m = main(0);
-        m.onRequestPermissionsResult(shadowOf(m).getLastRequestedPermission().requestCode,
-                shadowOf(m).getLastRequestedPermission().requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
+        m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         row(day(m, 1), "Yoga").findViewById(R.id.booking_bt).performClick();
         press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, polls());
