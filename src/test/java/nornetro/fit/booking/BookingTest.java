@@ -45,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -172,6 +174,18 @@ public class BookingTest {
     }
 
     @Test
+    public void reservationLeftWhileSettlingSettlesOnReturn() throws Exception {
+        MainActivity m = main(0);
+        row(day(m, 1), "Yoga").findViewById(R.id.booking_bt).performClick();
+        press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
+        leaveAndReturn(m, false); // while the first check waits
+        leaveAndReturn(m, true); // while the first check is asked: it answers Pending
+        assertEquals(1, polls());
+        assertNotNull(shown(app.getString(R.string.reserved)));
+        assertEquals(1, calendar.events.size());
+    }
+
+    @Test
     public void dayOffHidesBookingOnlyOnDaysOff() {
         MainActivity m = main(1); // Riverside: day off today up to in two days, rpEnable 0
         View aqua = row(day(m, 1), "Aqua Fit");
@@ -215,6 +229,19 @@ public class BookingTest {
         assertEquals(1, calendar.events.size());
         assertEquals("k2", calendar.events.get(0).getAsString(Events.UID_2445));
         assertEquals(millis(LocalDate.now().plusDays(1).atTime(12, 30)), (long) calendar.events.get(0).getAsLong(Events.DTSTART));
+    }
+
+    @Test
+    public void groupedListReservationLeftWhileSettlingSettlesOnReturnWithoutASharedCalendar() throws Exception {
+        calendar.owner = "team@example.com"; // the phone's only calendar is shared with it
+        MainActivity m = main(0);
+        row(grouped(m), "Yoga").findViewById(R.id.booking_bt).performClick();
+        press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
+        leaveAndReturn(m, false);
+        leaveAndReturn(m, true);
+        assertEquals(1, polls());
+        assertNotNull(shown(app.getString(R.string.reserved)));
+        assertTrue(calendar.events.isEmpty());
     }
 
     // ---- job 7: booking history ----
@@ -405,6 +432,26 @@ public class BookingTest {
             looper.idleFor(Duration.ofSeconds(3));
         }
         throw new AssertionError("the booking never settled");
+    }
+
+    /**
+     * Once the next status check is due, the user leaves the app (asked: once that check is sent and
+     * before its answer) and comes back after 10 s; meanwhile no check is sent.
+     */
+    private void leaveAndReturn(MainActivity m, boolean asked) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        assertTrue("no status check due", AppRun.waitFor(() -> looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis()));
+        ActivityController<?> c = ReflectionHelpers.getField(shadowOf(m), "controller");
+        synchronized (backend) {
+            if (asked) looper.idleFor(Duration.ofSeconds(3));
+            c.pause().stop();
+        }
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            looper.idleFor(Duration.ofSeconds(1));
+        }
+        assertNotNull("settled while left", shown(app.getString(R.string.upload_booking_data)));
+        c.restart().resume();
     }
 
     /** A beacon of the gym (R.string.beacon_uuid) received at rssi, sending -59 dBm at 1 m. */

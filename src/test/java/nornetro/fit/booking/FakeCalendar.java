@@ -17,12 +17,14 @@ import java.util.List;
 
 /**
  * The device calendar as the app uses it (Robolectric has no calendar provider): one calendar of
- * the phone's own account, the events and reminders added; as in the real provider, only the events
- * table has the uid2445 column, and a caller without the calendar permission is refused.
+ * the phone's own account (owned by it, or shared with it when a test sets owner), the events and
+ * reminders added; as in the real provider, only the events table has the uid2445 column, and a
+ * caller without the calendar permission is refused.
  */
 public class FakeCalendar extends ContentProvider {
     final List<ContentValues> events = new ArrayList<>();
     final List<ContentValues> reminders = new ArrayList<>();
+    String owner = "me@example.com";
 
     @Override
     public boolean onCreate() {
@@ -33,7 +35,7 @@ public class FakeCalendar extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         allow(Manifest.permission.READ_CALENDAR);
         MatrixCursor c = new MatrixCursor(new String[] {Calendars._ID, Calendars.ACCOUNT_NAME, Calendars.OWNER_ACCOUNT});
-        c.addRow(new Object[] {1, "me@example.com", "me@example.com"});
+        c.addRow(new Object[] {1, "me@example.com", owner});
         return c;
     }
 

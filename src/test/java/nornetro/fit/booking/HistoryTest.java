@@ -36,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -178,6 +180,39 @@ public class HistoryTest {
         assertEquals(3600000L, event.getAsLong(CalendarContract.Events.DTEND) - event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals("City Gym / Central", event.getAsString(CalendarContract.Events.EVENT_LOCATION));
         assertEquals(60, (int) calendar.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
+    @Test
+    public void coachSessionNotAddedToACalendarSharedWithThePhone() {
+        FakeCalendar calendar = Robolectric.setupContentProvider(FakeCalendar.class, CalendarContract.AUTHORITY);
+        calendar.owner = "team@example.com";
+        View page = open(main(), R.id.nav_coach_booking, CoachBookingFragment.class);
+        click(page, R.id.calender_bt);
+        assertTrue(calendar.events.isEmpty());
+        assertEquals(2, count(page, R.id.calender_bt));
+    }
+
+    @Test
+    public void coachSessionAnswersAfterThePageIsLeftAreDropped() {
+        MainActivity a = main();
+        synchronized (backend) { // another page is chosen before the list comes
+            select(a, R.id.nav_coach_booking);
+            settle();
+            select(a, R.id.nav_booking_history);
+            settle();
+        }
+        View page = open(a, R.id.nav_coach_booking, CoachBookingFragment.class);
+        click(page, R.id.check_in_bt);
+        ActivityController<?> c = ReflectionHelpers.getField(shadowOf(a), "controller");
+        MainActivity.orders = null;
+        synchronized (backend) { // the phone is turned while the sign request runs
+            clickOk(dialog("Sign this session with coach Jason Huang?"));
+            c.recreate();
+        }
+        AppRun.waitFor(() -> MainActivity.orders != null && alerts() == 3);
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        page = open((MainActivity) c.get(), R.id.nav_coach_booking, CoachBookingFragment.class);
+        assertEquals(1, count(page, R.id.check_done_bt));
     }
 
     // ---- job 15: scan a QR code ----

@@ -129,13 +129,15 @@ public class BookingFragment extends Fragment {
     @Override
     public void onResume() {
         renderUI();
+        // A reservation still settling (its dialog up) polls again: onStop removed its check.
+        if (mProgressDialog.isShowing()) sendBookingTimeTask();
         super.onResume();
     }
 
     @Override
     public void onStop() {
         // Removes the pending status check so the runnable does not fire after the fragment has
-        // stopped.
+        // stopped; onResume posts it again.
         saveData();
         releaseObject();
         super.onStop();
@@ -336,7 +338,8 @@ public class BookingFragment extends Fragment {
     private void sendBookingTimeTask() {
 
         // The runnable is created once and reused, so releaseObject can cancel it with
-        // removeCallbacks on the same object.
+        // removeCallbacks on the same object. It is posted once, and only while the fragment is
+        // resumed; an answer that comes later leaves it to onResume.
         if (mRunnable == null) {
             mRunnable = new Runnable() {
                 @Override
@@ -345,7 +348,8 @@ public class BookingFragment extends Fragment {
                 }
             };
         }
-        handler.postDelayed(mRunnable, 3000);
+        handler.removeCallbacks(mRunnable);
+        if (isResumed()) handler.postDelayed(mRunnable, 3000);
     }
 
     /**
@@ -365,7 +369,7 @@ public class BookingFragment extends Fragment {
     /**
      * "Reserved" and "Not Reserved" end the polling. Any other status, including an empty one,
      * schedules another check 3000 ms later. The shown code sets no retry limit, so polling
-     * continues until a final status, an error or onStop.
+     * continues until a final status or an error, paused from onStop until onResume.
      */
     private DownloadDataCallback checkCallback = new DownloadDataCallback() {
         @Override
@@ -522,6 +526,10 @@ public class BookingFragment extends Fragment {
             } while (cursor.moveToNext());
             cursor.close();
 
+            // If no calendar passes the owner filter, no event is added.
+            if (calNames.isEmpty())
+                return;
+
             // Uses the second owned calendar when there is more than one
             String calId;
             if (calNames.size() >= 2){
@@ -574,16 +582,18 @@ public class BookingFragment extends Fragment {
             values.put(CalendarContract.Reminders.EVENT_ID, id);
             values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
             getActivity().getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, values);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
     /**
-     * Returns early only when keepBookingData is null and canChangeEvent is false. It deletes the
+     * Returns early when keepBookingData is null or canChangeEvent is false. It deletes the
      * calendar events whose uid2445 matches the booking id. Any exception is swallowed so the
      * cancel flow still finishes.
      */
     public void deleteEvent(){
-        if (keepBookingData==null && !((MainActivity)Objects.requireNonNull(getActivity())).canChangeEvent)
+        if (keepBookingData==null || !((MainActivity)Objects.requireNonNull(getActivity())).canChangeEvent)
             return;
 
         Uri CONTENT_URI = CalendarContract.Events.CONTENT_URI;

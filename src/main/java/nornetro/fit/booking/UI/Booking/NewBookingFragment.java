@@ -91,6 +91,10 @@ public class NewBookingFragment extends Fragment {
         // The adapter is rebuilt on every resume, so the list reflects MainActivity.dataMap after
         // getAllData refreshed it elsewhere.
         initData();
+        // A reservation still settling (its dialog up) polls again: onStop removed its check.
+        if (mProgressDialog.isShowing()) {
+            sendBookingTimeTask();
+        }
     }
 
     @Override
@@ -365,7 +369,7 @@ public class NewBookingFragment extends Fragment {
 
     /**
      * Runs from onStop. Removing the shared Runnable stops a pending status check from running
-     * after the fragment stops.
+     * after the fragment stops; onResume posts it again.
      */
     private void releaseObject() {
         if (mRunnable != null) {
@@ -375,8 +379,9 @@ public class NewBookingFragment extends Fragment {
 
     /**
      * Every status check is posted through this one Runnable, created once and reused. That lets
-     * releaseObject cancel the pending check with a single removeCallbacks call. Calling this
-     * twice before the first check runs would queue two checks.
+     * releaseObject cancel the pending check with a single removeCallbacks call. It is posted
+     * once, and only while the fragment is resumed; an answer that comes later leaves it to
+     * onResume.
      */
     private void sendBookingTimeTask() {
         if (mRunnable == null) {
@@ -390,7 +395,10 @@ public class NewBookingFragment extends Fragment {
         }
         // Waits 3000 ms before each status check. The loop continues only while checkCallback
         // keeps calling back in here, and there is no retry cap in this code.
-        handler.postDelayed(mRunnable, 3000);
+        handler.removeCallbacks(mRunnable);
+        if (isResumed()) {
+            handler.postDelayed(mRunnable, 3000);
+        }
 
     }
 
@@ -415,6 +423,9 @@ public class NewBookingFragment extends Fragment {
         Cursor cursor = Objects.requireNonNull(getActivity()).getContentResolver().query(Uri.parse(String.valueOf(uri)), null, null, null, null);
         // If the provider returns no cursor or no calendars, no event is added.
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
         List<String> calendarList = new ArrayList<>();
@@ -487,7 +498,7 @@ public class NewBookingFragment extends Fragment {
     }
 
     private void deleteEvent(String id) {
-        if (id == null && !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) {
+        if (id == null || !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) {
             return;
         }
         Uri CalendarProvider = CalendarContract.Events.CONTENT_URI;

@@ -208,7 +208,8 @@ public class CoachBookingFragment extends Fragment
 				  {
 				    ((MainActivity) getActivity()).showProgressDialog(true);
 				    // The progress dialog is hidden at the top of the callback, before any branch,
-				    // so every reply clears it.
+				    // so every reply clears it. A reply after the page left its activity is dropped:
+				    // that activity dismissed the dialog in onDestroy, and onResume reloads the list.
 				    SendDataObject sendData = new SendDataObject();
 				    sendData.customerId = Helper.getUserID(getContext());
 				    sendData.worksheetId = coachWS.id;
@@ -219,6 +220,7 @@ public class CoachBookingFragment extends Fragment
 					    @Override
 					    public void serverRequest_Callback(Object postExecuteData)
 					      {
+					      if(!isAdded()) return;
 					      ((MainActivity) getActivity()).showProgressDialog(false);
 					      // A result that is not ResponseData, or a ResponseData with err set,
 					      // shows the generic server error.
@@ -269,7 +271,8 @@ public class CoachBookingFragment extends Fragment
 	      public void onButtonClick(MaterialButton addCalenderBtn, CoachWS coachWS)
 		{
 		  // The button is disabled before the calendar work so repeated taps cannot add the same
-		  // event twice. It is hidden on success. It stays disabled if no calendar row is found.
+		  // event twice. It is hidden on success. It stays disabled if no calendar row, or none
+		  // owned by its own account, is found.
 		  addCalenderBtn.setEnabled(false);
 		  Cursor cursor =
 		      Objects.requireNonNull(getActivity()).getContentResolver().
@@ -292,6 +295,7 @@ public class CoachBookingFragment extends Fragment
 			    CalName.add(cursor.getString(cursor.getColumnIndex("_id")));
 			}while(cursor.moveToNext());
 		      cursor.close();
+		      if(CalName.isEmpty()) return;
 
 
 		      String calId;
@@ -357,6 +361,7 @@ public class CoachBookingFragment extends Fragment
 		      Helper.showToast(getActivity(), getString(R.string.add_to_calender_success));
 		      addCalenderBtn.setVisibility(View.GONE);
 		    }
+		  else if(cursor != null) cursor.close();
 		}
 	    });
 
@@ -398,6 +403,7 @@ public class CoachBookingFragment extends Fragment
       /**
        * Requests 14 days of coach worksheets for the current user and the selected gym.
        * synchronized covers only issuing the request; the callback runs later without the lock.
+       * An answer that comes after the page was left is dropped; onResume asks again.
        */
       public synchronized void getData()
 	{
@@ -410,6 +416,7 @@ public class CoachBookingFragment extends Fragment
 	      @Override
 	      public void serverRequest_Callback(Object postExecuteData)
 		{
+		  if(!isAdded()) return;
 		  if(postExecuteData instanceof ResponseData)
 		    {
 		      sortData(((ResponseData) postExecuteData).coachWS);
