@@ -279,6 +279,9 @@ public class BookingTest {
         service.didRangeBeaconsInRegion(Arrays.asList(beacon(-90), beacon(-50)), all); // the nearest decides
         AppRun.waitFor(() -> true);
         assertEquals(3, texts(rv).split("Check-in\\|", -1).length - 1);
+        service.didRangeBeaconsInRegion(Arrays.asList(beacon(OTHER_UUID, -45), beacon(-50)), all); // a stranger's beacon nearer still
+        AppRun.waitFor(() -> true);
+        assertEquals(3, texts(rv).split("Check-in\\|", -1).length - 1);
 
         nav(m, R.id.nav_booking_list);
         assertEquals(BeaconService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -296,6 +299,11 @@ public class BookingTest {
             AppRun.waitFor(() -> true);
         }
         assertEquals(Arrays.asList(true, false), reports);
+        // A stranger's beacon nearer than the gym's: the gym's is still reported.
+        Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
+        app.sendBroadcast(new Intent(MainActivity.BEACON_ACTION).putParcelableArrayListExtra("beacon", new ArrayList<>(Arrays.asList(beacon(OTHER_UUID, -40), beacon(-55)))));
+        AppRun.waitFor(() -> true);
+        assertEquals(Arrays.asList(true, false, false), reports);
     }
 
     // ---- helpers ----
@@ -409,8 +417,13 @@ public class BookingTest {
 
     /** A beacon of the gym (R.string.beacon_uuid) received at rssi, sending -59 dBm at 1 m. */
     private Beacon beacon(int rssi) {
-        return new Beacon.Builder().setId1(app.getString(R.string.beacon_uuid)).setId2("1").setId3("2")
-                .setRssi(rssi).setTxPower(-59).build();
+        return beacon(app.getString(R.string.beacon_uuid), rssi);
+    }
+
+    private static final String OTHER_UUID = "74278bda-b644-4520-8f0c-720eaf059935";
+
+    private static Beacon beacon(String uuid, int rssi) {
+        return new Beacon.Builder().setId1(uuid).setId2("1").setId3("2").setRssi(rssi).setTxPower(-59).build();
     }
 
     /** The calendar event the app added when Boxing (k5) was booked. */

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordazo.qrcodeview.QRCodeView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -132,6 +133,46 @@ public class HistoryTest {
         assertEquals(group, rows(page));
     }
 
+    @Test
+    public void worksheetLeftBeforeItsAnswer_groupAnswerAfterSwitchingBackStaysOffThePersonalTab() {
+        MainActivity a = main();
+        select(a, R.id.nav_worksheet_history);
+        a.getSupportFragmentManager().executePendingTransactions(); // the page asks for its list
+        select(a, R.id.nav_order_history); // and is left before the answer
+        a.getSupportFragmentManager().executePendingTransactions();
+        pause(300);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.context_ll) instanceof OrderFragment);
+
+        View page = open(a, R.id.nav_worksheet_history, WorksheetHistoryFragment.class);
+        pause(300);
+        String personal = rows(page);
+        page.findViewById(R.id.gclass_rb).performClick(); // asks for the group classes
+        page.findViewById(R.id.pc_rb).performClick(); // and is back before they come
+        AppRun.waitFor(() -> !loading());
+        settle();
+        assertEquals(personal, rows(page));
+    }
+
+    @Test
+    public void worksheetPersonalAnswerAfterSwitchingBackStaysOffTheGroupTab() throws Exception {
+        backend = AppRun.restartBackend(s -> s.add("coachSessions", new JsonArray())); // no personal classes
+        MainActivity a = main();
+        select(a, R.id.nav_worksheet_history);
+        AppRun.waitFor(() -> !loading());
+        pause(300);
+        View page = a.getSupportFragmentManager().findFragmentById(R.id.context_ll).requireView();
+        page.findViewById(R.id.gclass_rb).performClick();
+        AppRun.waitFor(() -> !loading());
+        settle();
+        String group = rows(page);
+        assertTrue(group, group.contains("Yoga"));
+        page.findViewById(R.id.pc_rb).performClick(); // asks again (none held)
+        page.findViewById(R.id.gclass_rb).performClick(); // and is back before the answer
+        AppRun.waitFor(() -> !loading());
+        settle();
+        assertEquals(group, rows(page));
+    }
+
     // ---- job 10: coach sessions ----
 
     @Test
@@ -203,8 +244,28 @@ public class HistoryTest {
     }
 
     @Test
-    public void cameraDeniedOpensNoScanner() {
+    public void scanOfAGymTheServerRefusesShowsAnError_alsoWhenTheAnswerComesAfterLeaving() {
+        MainActivity a = scanner(PackageManager.PERMISSION_GRANTED);
+        scan(a.getSupportFragmentManager().findFragmentById(R.id.context_ll), "MohotId=gym999");
+        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.util_server_error), ShadowToast.getTextOfLatestToast());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing() && texts(d.getWindow().getDecorView(), new StringBuilder()).contains(a.getString(R.string.success_scan_qr_code)));
+
+        scan(a.getSupportFragmentManager().findFragmentById(R.id.context_ll), "MohotId=gym999");
+        select(a, R.id.nav_order_history);
+        a.getSupportFragmentManager().executePendingTransactions();
+        pause(300);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.context_ll) instanceof OrderFragment);
+        assertFalse(loading());
+    }
+
+    @Test
+    public void cameraDeniedOrItsRequestInterruptedOpensNoScanner() {
         MainActivity a = scanner(PackageManager.PERMISSION_DENIED);
+        assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.context_ll) instanceof ScanQrcodeFragment);
+        a.onRequestPermissionsResult(MainActivity.REQUEST_CODE_QRCODE_PERMISSIONS, new String[0], new int[0]); // interrupted: no answer
+        settle();
         assertFalse(a.getSupportFragmentManager().findFragmentById(R.id.context_ll) instanceof ScanQrcodeFragment);
     }
 

@@ -140,6 +140,8 @@ public class LaunchTest {
         Activity loading = AppRun.launch(null);
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         assertTrue(AppRun.screen(loading).contains(app.getString(R.string.no_net)));
+        ShadowDialog.getLatestDialog().onBackPressed(); // back (or a touch outside) leaves it up: only OK goes on
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         assertTrue(AppRun.waitFor(loading::isFinishing));
         assertNull(shadowOf((Application) app).getNextStartedActivity());

@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,6 +126,26 @@ public class MainScreenTest {
         Menu menu = nav(a).getMenu();
         for (int i = 6; i <= 10; i++) assertFalse(menu.getItem(i).getTitle() + "", menu.getItem(i).isVisible());
         assertTrue("no plans, no warning", dialogs("Plans ending within").isEmpty());
+    }
+
+    @Test
+    public void reloadAfterAFailedFirstLoadLoads() throws Exception {
+        AppRun.signIn(0);
+        backend.stop(); // the first load gets no answer: no page is opened, no drawer item checked
+        MainActivity a = (MainActivity) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(AppRun.waitFor(() -> a.getString(R.string.util_server_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(nav(a).getCheckedItem());
+        backend = AppRun.startBackend();
+        reload(a);
+        assertTrue(AppRun.waitFor(() -> header(a, R.id.my_name).equals("Member: Alex Chen")));
+    }
+
+    @Test
+    public void mainWithoutAStoredGymListCloses() {
+        AppRun.signIn(0);
+        NorneTroApplication.saveAllGymData(null); // the selected gym is stored, the gym list is not
+        // Android goes on to destroy an activity that finished in onCreate, without starting it.
+        assertTrue(Robolectric.buildActivity(MainActivity.class).create().get().isFinishing());
     }
 
     @Test
@@ -252,6 +273,7 @@ public class MainScreenTest {
         MainActivity a = main(0);
         open(a, R.id.nav_qr_code);
         ImageView code = a.findViewById(R.id.ivCode);
+        assertEquals("one refresh waits", 1, refreshes());
         JsonObject first = qr(code);
         assertEquals("cus-a1", first.get("customerId").getAsString());
         assertEquals("gym001", first.get("gymId").getAsString());
@@ -264,9 +286,17 @@ public class MainScreenTest {
         JsonObject next = qr(code);
         assertTrue(next.get("UTC").getAsLong() > utc);
         assertEquals(md5("NORNETRO" + next.get("UTC").getAsLong() + "QRCODE"), next.get("MD").getAsString());
+        assertEquals(1, refreshes());
     }
 
     // ---- helpers ----
+
+    /** The QR page's refreshes waiting in the main thread's queue. */
+    private static int refreshes() {
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(queue::append, "");
+        return queue.toString().split("QrcodeFragment", -1).length - 1;
+    }
 
     /** Signs in, opens the main screen of gym `gym` and waits until its first load is shown. */
     private static MainActivity main(int gym) {

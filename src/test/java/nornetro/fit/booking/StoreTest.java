@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -248,6 +249,41 @@ public class StoreTest {
     }
 
     @Test
+    public void storeLeftBeforeItsProducts_thenAnAnswerWithoutProductsShowsNoItems() throws Exception {
+        MainActivity main = storePage();
+        page(main, R.id.nav_venue_regulation);
+        page(main, R.id.nav_store); // asks for the products
+        page(main, R.id.nav_venue_regulation); // and is left before they come
+        Thread.sleep(300);
+        settle();
+
+        backend = AppRun.restartBackend(s -> s.getAsJsonArray("customers").remove(0)); // the gym removed the member: no product list
+        page(main, R.id.nav_store);
+        TextView none = main.findViewById(R.id.no_data_tv);
+        assertTrue(AppRun.waitFor(() -> none.getVisibility() == View.VISIBLE));
+        assertEquals(main.getString(R.string.no_item), none.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = DeviceToast.class)
+    public void orderTheServerRefusesShowsAnError_twoBacksLeave() throws Exception {
+        MainActivity main = storePage();
+        buy(list(main), 1); // 10 EE points
+        Activity contract = AppRun.start(next());
+        backend = AppRun.restartBackend(s -> s.getAsJsonArray("products").asList()
+                .removeIf(p -> p.getAsJsonObject().get("id").getAsString().equals("p5"))); // withdrawn meanwhile
+        contract.findViewById(R.id.agree_btn).performClick();
+        PayActivity pay = (PayActivity) AppRun.start(next());
+        assertTrue(AppRun.waitFor(() -> pay.getString(R.string.util_server_error).equals(ShadowToast.getTextOfLatestToast())));
+        pay.onBackPressed();
+        assertEquals(pay.getString(R.string.closeBuy), ShadowToast.getTextOfLatestToast());
+        // Robolectric records a shown toast without displaying it; display it as the system does.
+        pay.getWindowManager().addView(ShadowToast.getLatestToast().getView(), new WindowManager.LayoutParams());
+        pay.onBackPressed();
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
     public void signatureIsDrawnResetAndSaved() throws Exception {
         MainActivity main = storePage();
         Toolbar bar = main.findViewById(R.id.toolbar);
@@ -293,6 +329,12 @@ public class StoreTest {
         AppRun.waitFor(() -> list(main) != null && list(main).getAdapter() != null);
         while (next() != null) ; // the calendar permission request of MainActivity.onStart
         return main;
+    }
+
+    /** Chooses a drawer item; the page changes at once. */
+    private static void page(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static RecyclerView list(MainActivity main) {

@@ -31,7 +31,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
             List<Beacon> list = intent.getParcelableArrayListExtra("beacon");
 
             if (list.size() > 1) {
-                // Sorted by estimated distance, nearest first, so index 0 is the closest beacon.
+                // Sorted by estimated distance, nearest first, so the first gym beacon is the closest one.
                 Collections.sort(list, new Comparator<Beacon>() {
                     @Override
                     public int compare(Beacon beacon, Beacon t1) {
@@ -42,6 +42,12 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
 
             if (list.size() > 0) {
                 Beacon beacon = list.get(0);
+                for (Beacon b : list) {
+                    if (CheckUtil.getInstance().checkNornetroUUID(String.valueOf(b.getId1()))) {
+                        beacon = b;
+                        break;
+                    }
+                }
 
                 String uuid = String.valueOf(beacon.getId1());
                 // RSSI is a negative dBm value and is compared by magnitude. With a limit of 60,

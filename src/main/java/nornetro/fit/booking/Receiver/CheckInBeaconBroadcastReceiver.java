@@ -14,7 +14,7 @@ import org.altbeacon.beacon.Beacon;
 
 /**
  * Every broadcast with at least one beacon produces exactly one callback, telling the listener
- * whether the nearest beacon counts as near.
+ * whether the nearest gym beacon counts as near.
  */
 public class CheckInBeaconBroadcastReceiver extends BroadcastReceiver {
     private static long keepTime = 0;
@@ -26,7 +26,7 @@ public class CheckInBeaconBroadcastReceiver extends BroadcastReceiver {
             List<Beacon> list = intent.getParcelableArrayListExtra("beacon");
 
             if (list.size() > 1) {
-                // Nearest first, so only the closest beacon decides the result.
+                // Nearest first, so only the closest gym beacon decides the result.
                 Collections.sort(list, new Comparator<Beacon>() {
                     @Override
                     public int compare(Beacon beacon, Beacon t1) {
@@ -37,6 +37,12 @@ public class CheckInBeaconBroadcastReceiver extends BroadcastReceiver {
 
             if (list.size() > 0) {
                 Beacon beacon = list.get(0);
+                for (Beacon b : list) {
+                    if (CheckUtil.getInstance().checkNornetroUUID(String.valueOf(b.getId1()))) {
+                        beacon = b;
+                        break;
+                    }
+                }
 
                 String uuid = String.valueOf(beacon.getId1());
                 String major = String.valueOf(beacon.getId2());
@@ -52,8 +58,8 @@ public class CheckInBeaconBroadcastReceiver extends BroadcastReceiver {
                         upLoadData(false, major, minor);
                     }
                 } else {
-                    // A beacon with a non-matching UUID still reports its major and minor, with
-                    // isNear false.
+                    // With no gym beacon in range, the nearest one still reports its major and
+                    // minor, with isNear false.
                     upLoadData(false, major, minor);
                 }
             }

@@ -77,6 +77,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
                 e.printStackTrace();
             }
             beaconManager.removeRangeNotifier(this);
+            beaconManager.unbind(this);
         }
 
         if (myBR != null) {

@@ -186,6 +186,7 @@ public class LoadingActivity extends Activity {
                     /* Network Error */
                     new AlertDialog.Builder(LoadingActivity.this, R.style.AlertDialogCustom)
                             .setMessage(R.string.no_net)
+                            .setCancelable(false)
                             .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

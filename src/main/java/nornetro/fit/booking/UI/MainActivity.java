@@ -139,6 +139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView = findViewById(R.id.nav_view);
         if(NorneTroApplication.getAllGymData() == null){
             finish();
+            return;
         }
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -271,12 +272,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_reload) {
             // Reload on the news or coach booking page refreshes only that fragment, and any other
-            // page reloads all data. requireNonNull throws if no drawer item is checked.
-            if(Objects.requireNonNull(navigationView.getCheckedItem()).getItemId() == R.id.nav_venue_news && newFragment != null){
+            // page, or none yet checked (the first load failed), reloads all data.
+            if(navigationView.getCheckedItem() != null && navigationView.getCheckedItem().getItemId() == R.id.nav_venue_news && newFragment != null){
                 newFragment.getData();
                 return true;
             }
-            if(Objects.requireNonNull(navigationView.getCheckedItem()).getItemId() == R.id.nav_coach_booking && mCoachBookingFragment != null){
+            if(navigationView.getCheckedItem() != null && navigationView.getCheckedItem().getItemId() == R.id.nav_coach_booking && mCoachBookingFragment != null){
                 mCoachBookingFragment.getData();
                 return true;
             }
@@ -615,8 +616,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case REQUEST_CODE_QRCODE_PERMISSIONS:
                 // On grant the scanner opens directly, because the navigation handler left the
-                // content unchanged while the permission was pending.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // content unchanged while the permission was pending. An interrupted request
+                // returns no result and opens nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The title here follows qrcodeEnable alone, not the menu item that asked for
                     // the permission.
                     if(NorneTroApplication.getSelectGym().gymData.qrcodeEnable == 3){

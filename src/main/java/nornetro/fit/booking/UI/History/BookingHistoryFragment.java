@@ -375,7 +375,7 @@ public class BookingHistoryFragment extends Fragment
 
       public void deleteEvent(GymGroupWorkSheet param)
 	{
-	  	 if(param==null && !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) return;
+	  	 if(param==null || !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) return;
 	  // Deletes the calendar events whose UID_2445 equals the booking id.
 	  Uri deleteUri = CalendarContract.Events.CONTENT_URI;
 	  String[] selectionArgs = new String[]{param.id};

@@ -128,15 +128,22 @@ public class WorksheetHistoryFragment extends Fragment {
                 DownloadTask.getInstance().appGetMyGroupWorksheetHistory(getActivity(), sendDataObject, new DownloadDataCallback() {
                     @Override
                     public void serverRequest_Callback(Object resObj) {
+                        // Left before the answer came: detached, onResume asks again on return.
+                        if (!isAdded()) return;
                         ((MainActivity) getActivity()).showProgressDialog(false);
                         if (resObj instanceof ResponseData) {
                             ResponseData responseData = (ResponseData) resObj;
+                            // The answer is kept, but shown only while its tab is still the chosen one.
                             if((responseData.cWSData == null || responseData.cWSData.size() ==0) && (responseData.rWSData == null || responseData.rWSData.size() ==0)){
-                                no_data_tv.setVisibility(View.VISIBLE);
-                                swipe_target.setVisibility(View.GONE);
+                                if(gclass_rb.isChecked()) {
+                                    no_data_tv.setVisibility(View.VISIBLE);
+                                    swipe_target.setVisibility(View.GONE);
+                                }
                             } else {
-                                no_data_tv.setVisibility(View.GONE);
-                                swipe_target.setVisibility(View.VISIBLE);
+                                if(gclass_rb.isChecked()) {
+                                    no_data_tv.setVisibility(View.GONE);
+                                    swipe_target.setVisibility(View.VISIBLE);
+                                }
                                 // Only cWSData items are flagged isGCCheck and copied into gList.
                                 if(responseData.cWSData!= null && responseData.cWSData.size() >0) {
                                     for (WSData wsData : responseData.cWSData) {
@@ -159,7 +166,7 @@ public class WorksheetHistoryFragment extends Fragment {
                                         return (o1.scheduleDate +o1.scheduleAt).compareTo(o2.scheduleDate +o2.scheduleAt);
                                     }
                                 });
-                                setadapter(true);
+                                if(gclass_rb.isChecked()) setadapter(true);
                             }
                         } else {
                             Helper.showServerError(getActivity());
@@ -176,19 +183,24 @@ public class WorksheetHistoryFragment extends Fragment {
                 DownloadTask.getInstance().appGetMyWorksheetHistory(getActivity(), sendDataObject, new DownloadDataCallback() {
                     @Override
                     public void serverRequest_Callback(Object resObj) {
+                        if (!isAdded()) return;
                         ((MainActivity) getActivity()).showProgressDialog(false);
                         if (resObj instanceof ResponseData) {
                             ResponseData responseData = (ResponseData) resObj;
                             if(responseData.ws == null || responseData.ws.size() ==0){
-                                no_data_tv.setVisibility(View.VISIBLE);
-                                swipe_target.setVisibility(View.GONE);
+                                if(pc_rb.isChecked()) {
+                                    no_data_tv.setVisibility(View.VISIBLE);
+                                    swipe_target.setVisibility(View.GONE);
+                                }
                             } else {
-                                no_data_tv.setVisibility(View.GONE);
-                                swipe_target.setVisibility(View.VISIBLE);
+                                if(pc_rb.isChecked()) {
+                                    no_data_tv.setVisibility(View.GONE);
+                                    swipe_target.setVisibility(View.VISIBLE);
+                                }
                                 // Kept in the order the server returned. Unlike gList, this list
                                 // is not sorted.
                                 pList = responseData.ws;
-                                setadapter(false);
+                                if(pc_rb.isChecked()) setadapter(false);
                             }
                         } else {
                             Helper.showServerError(getActivity());

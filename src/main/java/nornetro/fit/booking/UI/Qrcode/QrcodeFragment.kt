@@ -74,7 +74,8 @@ class QrcodeFragment : Fragment() {
 
     // 更新UI/使用者介面同步資料
     private fun renderUI() {
-        handler.postAtTime(runnable, time)
+        // todo() schedules the next refresh itself; one left from a pause without stop is dropped.
+        handler.removeCallbacks(runnable)
        todo()
     }
 }

@@ -17,6 +17,7 @@ import com.google.zxing.Result
 import com.dordazo.qrcodeview.QRCodeView
 import nornetro.fit.booking.NorneTroApplication
 import nornetro.fit.booking.Model.ErrorObject
+import nornetro.fit.booking.Model.ResponseData
 import nornetro.fit.booking.Model.SendDataObject
 import nornetro.fit.booking.R
 import nornetro.fit.booking.Util.DownloadDataCallback
@@ -85,6 +86,11 @@ class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener{
         super.onPause()
     }
 
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        super.onDestroy()
+    }
+
     // 初始資料
     private fun initData() {
         (requireView().findViewById(R.id.zxingview) as QRCodeView).setOnQRCodeListener(this)
@@ -111,9 +117,9 @@ class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener{
                     DownloadDataCallback {
                     override fun serverRequest_Callback(responseObject: Any?) {
                         progressDialog?.dismiss()
-                        if (responseObject is ErrorObject) {
+                        if (responseObject is ErrorObject || (responseObject as ResponseData).err != null) {
                             // 錯誤訊息
-                            Helper.showServerError(requireActivity().applicationContext)
+                            activity?.let { Helper.showServerError(it.applicationContext) }
                         } else {
                             activity?.let {
                                 AlertDialog.Builder(it, R.style.AlertDialogCustom)

@@ -125,6 +125,8 @@ public class ItemListFragment extends Fragment {
         DownloadTask.getInstance().appGetGymProducts(getActivity(), sendDataObject, new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object obj) {
+                // Left before the answer came: the page is detached, onResume asks again on return.
+                if (!isAdded()) return;
                 if (obj instanceof ResponseData) {
                     ResponseData responseData = (ResponseData) obj;
                     sortData(responseData.products);
@@ -149,15 +151,15 @@ public class ItemListFragment extends Fragment {
                 if (!p1.type.equals(p2.type)) {
                     return p1.type.compareTo(p2.type);
                 } else {
-                    return p1.unitPrice > p2.unitPrice ? 1 : -1;
+                    return Integer.compare(p1.unitPrice, p2.unitPrice);
                 }
             });
         }
         // The "all" entry is always title 0 and holds the full list. This matches keepSelect = 0
-        // and the adapter's starting data.
+        // and the adapter's starting data. A missing list groups nothing and shows as empty.
         dataMap.put(getString(R.string.all_product), productDataList);
         productTitleList.add(getString(R.string.all_product));
-        for (int i = 0; i < productDataList.size(); i++) {
+        for (int i = 0; productDataList != null && i < productDataList.size(); i++) {
             String productTypeTitle;
             try {
                 // getIdentifier returns 0 when no string named product_type_<type> exists, and

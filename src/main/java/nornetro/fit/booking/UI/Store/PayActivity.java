@@ -104,7 +104,7 @@ public class PayActivity extends AppCompatActivity {
         DownloadTask.getInstance().appNewOrder(this, sendDataObject, new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object obj) {
-                if (obj instanceof ResponseData) {
+                if (obj instanceof ResponseData && ((ResponseData) obj).err == null) {
                     ResponseData responseData = (ResponseData) obj;
                     respData = responseData.resp;
                     getUrlBody();
@@ -153,9 +153,13 @@ public class PayActivity extends AppCompatActivity {
 
     /**
      * The activity closes only after the server answers the delete. On any other result it stays
-     * open.
+     * open. With no order made (its creation failed or has not answered), it closes at once.
      */
     private void deleteOrder() {
+        if (respData == null) {
+            finish();
+            return;
+        }
         SendDataObject sendDataObject = new SendDataObject();
         sendDataObject.customerId = NorneTroApplication.getSelectGym().customerData.id;
         sendDataObject.orderId = respData.orderId;

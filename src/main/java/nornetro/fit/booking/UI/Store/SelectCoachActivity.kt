@@ -16,7 +16,6 @@ import nornetro.fit.booking.Model.CoachData
 import nornetro.fit.booking.Model.ResponseData
 import nornetro.fit.booking.Model.SendDataObject
 import nornetro.fit.booking.R
-import nornetro.fit.booking.UI.CoachData.mAdapter
 import nornetro.fit.booking.Util.DownloadDataCallback
 import nornetro.fit.booking.Util.DownloadTask
 import nornetro.fit.booking.Util.Helper
@@ -75,10 +74,8 @@ class SelectCoachActivity : AppCompatActivity()  {
         DownloadTask.getInstance().appGetGymCoach(this, sendData, object : DownloadDataCallback {
             override fun serverRequest_Callback(returnData: Any?) {
                 if (returnData is ResponseData) {
-                    // mAdapter is the one imported from nornetro.fit.booking.UI.CoachData, so this
-                    // assignment replaces that value for all of its users.
-                    mAdapter = CoachAdapter(this@SelectCoachActivity, (returnData as ResponseData).teacher)
-                    mAdapter!!.setOnItemClickLitener(object : CoachAdapter.OnItemClickLitener {
+                    val mAdapter = CoachAdapter(this@SelectCoachActivity, (returnData as ResponseData).teacher)
+                    mAdapter.setOnItemClickLitener(object : CoachAdapter.OnItemClickLitener {
                         override fun onItemClick(i: Int, data: CoachData?) {
                             val intent = Intent(this@SelectCoachActivity, ContractActivity::class.java)
                             intent.putExtra("COACHDATA", data as Serializable?)
