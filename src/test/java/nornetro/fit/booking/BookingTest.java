@@ -1,6 +1,7 @@
 package nornetro.fit.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -239,6 +243,33 @@ public class BookingTest {
     }
 
     @Test
+    @Config(qualifiers = "h480dp")
+    public void bookingHistoryRowsKeepTheirOwnStateWhenScrolledAndCancelled() throws Exception {
+        // also booked: Yoga and Spinning; two rows fit on the screen
+        backend = AppRun.restartBackend(s -> { for (int k : new int[] {2, 3}) s.getAsJsonArray("classes").get(k)
+                .getAsJsonObject().add("booked", JsonParser.parseString("{\"cus-a1\": {\"numP\": 0, \"rCf\": 0}}")); });
+        MainActivity m = main(0);
+        nav(m, R.id.nav_booking_history);
+        RecyclerView rv = m.findViewById(nornetro.fit.engym.R.id.swipe_target);
+        scroll(rv, 100);
+        // the list's layout manager prints, and skips, a layout that finds the rows out of step with the list
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
+        try {
+            row(rv, "Boxing").findViewById(R.id.cancel_bt).performClick();
+            press(app.getString(R.string.cancel_appointment_dialog_context, "Boxing"), AlertDialog.BUTTON_NEGATIVE);
+            press(app.getString(R.string.cancel_appointment_done), AlertDialog.BUTTON_NEGATIVE);
+            reloaded();
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString(), err.toString().contains("Inconsistency detected"));
+        assertEquals("Spinning|Stretch|", titles(rv));
+        scroll(rv, -100);
+    }
+
+    @Test
     public void checkInQrOpensInsideItsWindowOnly() throws Exception {
         MainActivity m = main(0);
         nav(m, R.id.nav_booking_history);
@@ -342,6 +373,19 @@ public class BookingTest {
             if (t != null && title.contentEquals(t.getText())) return rv.getChildAt(i);
         }
         throw new AssertionError(title + " is not listed: " + titles(rv));
+    }
+
+    /** Scrolls the booking history to its end by steps of dy; at each step every row shows its own state. */
+    private static void scroll(RecyclerView rv, int dy) {
+        for (int k = 0; k < 30; k++) {
+            rv.scrollBy(0, dy);
+            AppRun.waitFor(() -> true);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                String t = texts(rv.getChildAt(i)), title = t.substring(0, t.indexOf('|'));
+                assertTrue(t, t.endsWith(title.equals("Core") ? "Mia|Checked in|Finished|"
+                        : title.equals("HIIT") || title.equals("Stretch") ? "|Check-in|Booked|" : "|Check-in|Cancel|"));
+            }
+        }
     }
 
     /** Class titles, and date titles of the grouped list, in row order. */

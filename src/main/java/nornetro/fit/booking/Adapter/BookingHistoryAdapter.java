@@ -137,6 +137,7 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
             }
         } else if(data.rCf == 1){
             holder.has_comfin_bt.setVisibility(View.VISIBLE);
+            holder.check_in_bt.setVisibility(View.GONE);
         } else {
             holder.check_in_bt.setVisibility(View.GONE);
         }
@@ -169,6 +170,7 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
         } else {
             holder.cancel_bt.setVisibility(View.GONE);
             holder.class_no_cancel_bt.setVisibility(View.VISIBLE);
+            holder.class_no_cancel_bt.setText(R.string.booked);
             // Rows that cannot be cancelled get a status label from start time plus duration.
             // duration is in minutes, so 60 becomes 3,600,000 ms. The label is hidden only when
             // neither time check matches and rEd != 1.
@@ -199,11 +201,11 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
     }
 
     /**
-     * Replaces the held list reference. Only positions 0 to the new size minus one are notified.
+     * Replaces the held list reference and redraws every row.
      */
     public void setData(List<GymGroupWorkSheet> data) {
         mDatas = data;
-        notifyItemRangeChanged(0,data.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -211,7 +213,7 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
      */
     public void addData(List<GymGroupWorkSheet> data) {
         mDatas.addAll(data);
-        notifyItemRangeChanged(0,data.size());
+        notifyItemRangeInserted(mDatas.size() - data.size(), data.size());
     }
 
     public GymGroupWorkSheet getData(int index){

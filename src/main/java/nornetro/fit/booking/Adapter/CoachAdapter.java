@@ -88,11 +88,11 @@ public class CoachAdapter extends RecyclerView.Adapter<CoachAdapter.ViewHolder> 
     }
 
     /**
-     * Replaces the held list reference and notifies only the range 0 to the new size minus one.
+     * Replaces the held list reference and redraws every row.
      */
     public void setData(List<CoachData> data) {
         mDatas = data;
-        notifyItemRangeChanged(0,data.size());
+        notifyDataSetChanged();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

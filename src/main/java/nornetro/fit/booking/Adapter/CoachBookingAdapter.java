@@ -138,11 +138,11 @@ public class CoachBookingAdapter  extends RecyclerView.Adapter<CoachBookingAdapt
     }
 
     /**
-     * Replaces the held list reference. Only positions 0 to the new size minus one are notified.
+     * Replaces the held list reference and redraws every row.
      */
     public void setData(List<CoachWS> data) {
         mDatas = data;
-        notifyItemRangeChanged(0,data.size());
+        notifyDataSetChanged();
     }
 
     public void setOnCoachClickListener(OnCoachClickListener onCoachClickListener) {

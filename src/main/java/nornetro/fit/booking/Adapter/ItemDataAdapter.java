@@ -74,7 +74,7 @@ public class ItemDataAdapter extends RecyclerView.Adapter<ItemDataAdapter.ViewHo
 
         holder.name_tv.setText(productData.name);
         // Type strings must match these cases exactly, including letter case, to get a header
-        // color.
+        // color. Any other type gets no header color, as a new row has.
         switch (productData.type){
             case "month":
                 holder.title_bg.setBackgroundColor(ContextCompat.getColor(context , R.color.class1));
@@ -100,12 +100,15 @@ public class ItemDataAdapter extends RecyclerView.Adapter<ItemDataAdapter.ViewHo
             case "splan":
                 holder.title_bg.setBackgroundColor(ContextCompat.getColor(context , R.color.class8));
                 break;
+            default:
+                holder.title_bg.setBackground(null);
         }
 
         // Looks up a string named "product_type_" plus the type. getIdentifier returns 0 when no
         // such string exists, and getString(0) then throws, so an unknown type hides the label.
         try {
             holder.type_tv.setText(context.getString(context.getResources().getIdentifier("product_type_"+productData.type, "string", context.getPackageName())));
+            holder.type_tv.setVisibility(View.VISIBLE);
         }catch (Exception e){
             holder.type_tv.setVisibility(View.GONE);
         }
@@ -150,12 +153,12 @@ public class ItemDataAdapter extends RecyclerView.Adapter<ItemDataAdapter.ViewHo
 
     public void setData(List<ProductData> list){
         this.mDatas = list;
-        notifyItemRangeChanged(0,this.mDatas.size());
+        this.notifyDataSetChanged();
     }
 
     public void addData(List<ProductData> list){
         this.mDatas.addAll(list);
-        notifyItemRangeChanged(0,list.size());
+        notifyItemRangeInserted(this.mDatas.size() - list.size(), list.size());
     }
 
     public ProductData getData(int i){

@@ -91,14 +91,14 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
     public void setData(List<OrdersData> list) {
         this.mDatas = list;
-        this.notifyItemRangeChanged(0, list.size());
+        this.notifyDataSetChanged();
     }
 
     public void addData(List<OrdersData> list) {
         // mDatas must be non-null and mutable. The new items are appended to the list given
         // earlier.
         this.mDatas.addAll(list);
-        this.notifyItemRangeChanged(0, list.size());
+        this.notifyItemRangeInserted(this.mDatas.size() - list.size(), list.size());
     }
 
     public OrdersData getData(int position) {

@@ -81,7 +81,7 @@ public class SelectSpecialistAdapter extends
         // Points both lists at the new list, which drops any active filter.
         this.mDatas = list;
         this.filterData = list;
-        this.notifyItemRangeChanged(0, list.size());
+        this.notifyDataSetChanged();
     }
 
     @Override

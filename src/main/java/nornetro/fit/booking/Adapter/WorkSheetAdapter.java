@@ -90,13 +90,13 @@ public class WorkSheetAdapter extends RecyclerView.Adapter<WorkSheetAdapter.View
     public void setData(List<WSData> list, boolean isGclass) {
         this.mDatas = list;
         this.isGclass = isGclass;
-        this.notifyItemRangeChanged(0, list.size());
+        this.notifyDataSetChanged();
     }
 
     public void addData(List<WSData> list) {
         // setData must have been called first with a mutable list.
         this.mDatas.addAll(list);
-        this.notifyItemRangeChanged(0, list.size());
+        this.notifyItemRangeInserted(this.mDatas.size() - list.size(), list.size());
     }
 
     public WSData getData(int position) {
