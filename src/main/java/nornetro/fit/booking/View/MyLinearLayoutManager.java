@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The adapters swap their lists and report only notifyItemRangeChanged, so a list that shrank
- * can make RecyclerView's layout throw "Inconsistency detected"; that layout pass is skipped.
+ * A layout that finds the rows out of step with the adapter's list makes RecyclerView throw
+ * "Inconsistency detected"; that layout pass is skipped.
  */
 public class MyLinearLayoutManager extends LinearLayoutManager {
     public MyLinearLayoutManager(Context context) {
