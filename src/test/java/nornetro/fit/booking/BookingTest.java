@@ -201,6 +201,23 @@ public class BookingTest {
         assertNotNull(shown(app.getString(R.string.reserved)));
     }
 
+    @Test
+    public void answersComingAfterThePhoneIsTurnedAreDropped_historyToo() throws Exception {
+        MainActivity m = main(0);
+        nav(m, R.id.nav_booking_history);
+        RecyclerView history = m.findViewById(nornetro.fit.engym.R.id.swipe_target);
+        m = turned(m, () -> cancel(history, "Boxing"));
+        assertTrue(texts(row(day(m, 2), "Boxing")).endsWith("|Book|"));
+        m = bookTurned(m, day(m, 1));
+        RecyclerView d1 = day(m, 1);
+        assertTrue(texts(row(d1, "Yoga")).endsWith("|Cancel|")); // reserved while turned
+        m = turned(m, () -> cancel(d1, "Yoga"));
+        RecyclerView d1b = day(m, 1);
+        assertTrue(texts(row(d1b, "Yoga")).endsWith("|Book|"));
+        backend = AppRun.restartBackend(s -> s.getAsJsonArray("classes").remove(3)); // Spinning withdrawn meanwhile
+        turned(m, () -> book(d1b, "Spinning"));
+    }
+
     // ---- job 23: grouped booking list ----
 
     @Test
@@ -246,6 +263,19 @@ public class BookingTest {
         assertEquals(1, polls());
         assertNotNull(shown(app.getString(R.string.reserved)));
         assertTrue(calendar.events.isEmpty());
+    }
+
+    @Test
+    public void groupedListAnswersComingAfterThePhoneIsTurnedAreDropped() throws Exception {
+        MainActivity m = main(0);
+        m = bookTurned(m, grouped(m));
+        RecyclerView g = grouped(m);
+        assertTrue(texts(row(g, "Yoga")).endsWith("|Cancel|"));
+        m = turned(m, () -> cancel(g, "Yoga"));
+        RecyclerView g2 = grouped(m);
+        assertTrue(texts(row(g2, "Yoga")).endsWith("|Book|"));
+        backend = AppRun.restartBackend(s -> s.getAsJsonArray("classes").remove(3));
+        turned(m, () -> book(g2, "Spinning"));
     }
 
     // ---- job 7: booking history ----
@@ -504,6 +534,41 @@ public class BookingTest {
         }
         assertNotNull("settled while left", shown(app.getString(R.string.upload_booking_data)));
         c.restart().resume();
+    }
+
+    /** Runs act and, before the backend answers, turns the phone (the activity is made anew); returns the new one, loaded. */
+    private MainActivity turned(MainActivity m, Runnable act) {
+        ActivityController<?> c = ReflectionHelpers.getField(shadowOf(m), "controller");
+        MainActivity.gymWSIn = null;
+        synchronized (backend) {
+            act.run();
+            c.recreate();
+        }
+        int[] n = {0};
+        assertTrue(AppRun.waitFor(() -> MainActivity.gymWSIn != null && ++n[0] > 30));
+        assertNull(shown(app.getString(R.string.upload_booking_data)));
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        return (MainActivity) c.get();
+    }
+
+    /** Books Yoga; after its first check (Pending) the phone is turned while the second is asked. */
+    private MainActivity bookTurned(MainActivity m, RecyclerView rv) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        book(rv, "Yoga");
+        assertTrue(AppRun.waitFor(() -> looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis()));
+        looper.idleFor(Duration.ofSeconds(3));
+        assertTrue(AppRun.waitFor(() -> looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis()));
+        return turned(m, () -> looper.idleFor(Duration.ofSeconds(3)));
+    }
+
+    private void book(RecyclerView rv, String title) {
+        row(rv, title).findViewById(R.id.booking_bt).performClick();
+        press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private void cancel(RecyclerView rv, String title) {
+        row(rv, title).findViewById(R.id.cancel_bt).performClick();
+        press(app.getString(R.string.cancel_appointment_dialog_context, title), AlertDialog.BUTTON_NEGATIVE);
     }
 
     /** A beacon of the gym (R.string.beacon_uuid) received at rssi, sending -59 dBm at 1 m. */

@@ -44,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -211,6 +213,11 @@ public class MainScreenTest {
     @Test
     public void coachGridOpensCoachDetail() {
         MainActivity a = main(0);
+        synchronized (AppRun.backend) { // the grid is left before its coaches come
+            open(a, R.id.nav_coach_group);
+            open(a, R.id.nav_venue_regulation);
+        }
+        settle();
         open(a, R.id.nav_coach_group);
         RecyclerView grid = a.findViewById(R.id.coach_rv);
         assertTrue(AppRun.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3));
@@ -264,6 +271,28 @@ public class MainScreenTest {
         assertTrue(AppRun.waitFor(() -> NorneTroApplication.gymNews != null));
         settle();
         assertTrue(dialogs("Your gym has news").isEmpty());
+    }
+
+    @Test
+    public void answersAfterThePhoneIsTurnedAreDropped_firstLoadAndNews() {
+        AppRun.signIn(0);
+        ActivityController<?> c;
+        synchronized (AppRun.backend) { // the first load is asked, and the phone is turned before the answer
+            c = ReflectionHelpers.getField(shadowOf(AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))), "controller");
+            c.recreate();
+        }
+        MainActivity a = (MainActivity) c.get();
+        assertTrue(AppRun.waitFor(() -> !header(a, R.id.my_name).isEmpty()));
+        settle();
+        synchronized (AppRun.backend) { // so too when the news page asks
+            open(a, R.id.nav_venue_news);
+            c.recreate();
+        }
+        MainActivity b = (MainActivity) c.get();
+        assertTrue(AppRun.waitFor(() -> !header(b, R.id.my_name).isEmpty()));
+        settle();
+        open(b, R.id.nav_venue_news);
+        assertTrue(AppRun.waitFor(() -> newsTitles(b).contains("Bring a friend")));
     }
 
     // ---- job 14: my QR code ----

@@ -284,6 +284,20 @@ public class StoreTest {
     }
 
     @Test
+    public void specialistsOfAMemberTheGymRemovedOffersOnlyNoSpecialist() throws Exception {
+        MainActivity main = storePage();
+        buy(list(main), 1); // 10 EE points
+        Activity contract = AppRun.start(next());
+        backend = AppRun.restartBackend(s -> s.getAsJsonArray("customers").remove(0)); // no specialist list
+        contract.findViewById(R.id.select_specialist_btn).performClick();
+        Activity specialists = AppRun.start(shadowOf(contract).getNextStartedActivityForResult().intent);
+        RecyclerView srv = specialists.findViewById(R.id.swipe_target);
+        assertTrue(AppRun.waitFor(() -> srv.getAdapter() != null));
+        assertEquals(main.getString(R.string.no_select_specialist), ((TextView) row(srv, 0).findViewById(R.id.name_tv)).getText().toString());
+        assertEquals(1, srv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void signatureIsDrawnResetAndSaved() throws Exception {
         MainActivity main = storePage();
         Toolbar bar = main.findViewById(R.id.toolbar);

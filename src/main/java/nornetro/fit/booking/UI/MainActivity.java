@@ -423,6 +423,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DownloadTask.getInstance().getCustomerWSInRange(MainActivity.this, data, new DownloadDataCallback(){
             @Override
             public void serverRequest_Callback(Object o) {
+                // An answer after this activity was destroyed (the phone was turned) is dropped;
+                // the new activity loads again.
+                if(isDestroyed()) return;
                 mProgressDialog.dismiss();
                 if(o instanceof ResponseData){
                     ResponseData rd = (ResponseData) o;

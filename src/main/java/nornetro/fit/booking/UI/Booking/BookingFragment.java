@@ -143,6 +143,13 @@ public class BookingFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        // Dismissing here keeps the dialog window from outliving the page (the phone was turned).
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void findViews(View root) {
         booking_rv = root.findViewById(R.id.booking_rv);
         MyLinearLayoutManager mGridLayoutManager = new MyLinearLayoutManager(getActivity());
@@ -245,6 +252,9 @@ public class BookingFragment extends Fragment {
                                 DownloadTask.getInstance().cancelGroupClass(getActivity(), sendDataObject, new DownloadDataCallback() {
                                     @Override
                                     public void serverRequest_Callback(Object result) {
+                                        // A reply after the page left its activity (the phone was
+                                        // turned) is dropped; the new activity reloads the list.
+                                        if (!isAdded()) return;
                                         ((MainActivity) getActivity()).showProgressDialog(false);
                                         if (result instanceof ResponseData) {
                                             ResponseData responseData = (ResponseData) result;
@@ -288,7 +298,8 @@ public class BookingFragment extends Fragment {
     /**
      * Shows the non-cancelable progress dialog and sends the reservation. On success it stores
      * statusKey and starts polling, and the dialog stays up until checkCallback reaches a final
-     * status or an error. Every failure path dismisses the dialog.
+     * status or an error. Every failure path dismisses the dialog. A reply after the page left its
+     * activity (the phone was turned) is dropped; onDestroy dismissed the dialog.
      */
     private void getToken(final SendDataObject sendDataObject){
 
@@ -297,6 +308,7 @@ public class BookingFragment extends Fragment {
         DownloadTask.getInstance().reserveGroupClass(getActivity(), sendDataObject, new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object result) {
+                if (!isAdded()) return;
                 if (result instanceof ResponseData) {
 
                     ResponseData responseData = (ResponseData) result;
@@ -369,11 +381,13 @@ public class BookingFragment extends Fragment {
     /**
      * "Reserved" and "Not Reserved" end the polling. Any other status, including an empty one,
      * schedules another check 3000 ms later. The shown code sets no retry limit, so polling
-     * continues until a final status or an error, paused from onStop until onResume.
+     * continues until a final status or an error, paused from onStop until onResume. A reply after
+     * the page left its activity (the phone was turned) is dropped with no dialog and no event.
      */
     private DownloadDataCallback checkCallback = new DownloadDataCallback() {
         @Override
         public void serverRequest_Callback(Object result) {
+            if (!isAdded()) return;
             if (result instanceof ResponseData) {
                 ResponseData responseData = (ResponseData) result;
                 if (responseData.err == null) {

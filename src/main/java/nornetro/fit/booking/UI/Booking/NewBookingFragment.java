@@ -62,7 +62,7 @@ public class NewBookingFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The dialog is not cancelable, so a booking poll can only be ended by the code paths in
-        // checkCallback and getToken.
+        // checkCallback and getToken, or by the page's end (onDestroy).
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setTitle(R.string.upload_booking_data);
         mProgressDialog.setCancelable(false);
@@ -101,6 +101,13 @@ public class NewBookingFragment extends Fragment {
     public void onStop() {
         releaseObject();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Dismissing here keeps the dialog window from outliving the page (the phone was turned).
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void findViews(View v) {
@@ -222,6 +229,9 @@ public class NewBookingFragment extends Fragment {
                                 DownloadTask.getInstance().cancelGroupClass(getActivity(), object, new DownloadDataCallback() {
                                     @Override
                                     public void serverRequest_Callback(Object obj) {
+                                        // A reply after the page left its activity (the phone was
+                                        // turned) is dropped; the new activity reloads the list.
+                                        if (!isAdded()) return;
                                         ((MainActivity) getActivity()).showProgressDialog(false);
                                         if (obj instanceof ResponseData) {
                                             ResponseData result = (ResponseData) obj;
@@ -268,6 +278,7 @@ public class NewBookingFragment extends Fragment {
         DownloadTask.getInstance().reserveGroupClass(getActivity(), sendData, new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object obj) {
+                if (!isAdded()) return;
                 if (obj instanceof ResponseData) {
                     ResponseData responseData = (ResponseData) obj;
                     if (responseData.err == null) {
@@ -291,11 +302,13 @@ public class NewBookingFragment extends Fragment {
      * This callback is kept in a field so every status check reuses it. Together with
      * sendBookingTimeTask it forms the polling loop that follows reserveGroupClass. The loop ends
      * on "Reserved", on "Not Reserved", on any reply for a class with lock == 1, or on an error.
-     * Each of those ends dismisses mProgressDialog.
+     * Each of those ends dismisses mProgressDialog. A reply after the page left its activity (the
+     * phone was turned) is dropped with no dialog and no calendar event.
      */
     private DownloadDataCallback checkCallback = new DownloadDataCallback() {
         @Override
         public void serverRequest_Callback(Object obj) {
+            if (!isAdded()) return;
             if (obj instanceof ResponseData) {
                 ResponseData responseData = (ResponseData) obj;
                 if (responseData.err == null) {

@@ -73,6 +73,8 @@ class CoachListFragment : Fragment() {
         DownloadTask.getInstance().appGetGymCoach(activity, sendData, object :
             DownloadDataCallback {
             override fun serverRequest_Callback(responseObject: Any?) {
+                // Left before the answer came: the page is detached, onStart asks again on return.
+                if (!isAdded) return
                 if (responseObject is ResponseData) {
                     mAdapter = CoachAdapter(activity, responseObject.teacher)
                     mAdapter!!.setOnItemClickLitener(object : CoachAdapter.OnItemClickLitener {

@@ -191,6 +191,9 @@ public class BookingHistoryFragment extends Fragment
 					  @Override
 					  public void serverRequest_Callback(Object postExecuteData)
 					    {
+						// A reply after the page left its activity (the phone was turned) is dropped,
+						// and with it the calendar removal; the new activity reloads the list.
+						if(!isAdded()) return;
 						((MainActivity) getActivity()).showProgressDialog(false);
 					      if(postExecuteData instanceof ResponseData)
 						{

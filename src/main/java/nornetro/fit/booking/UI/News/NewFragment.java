@@ -63,6 +63,9 @@ public class NewFragment extends Fragment {
         data.gymId = NorneTroApplication.getSelectGym().gymData.gymId;
         ((MainActivity) Objects.requireNonNull(getActivity())).showProgressDialog(true);
         DownloadTask.getInstance().appGetGymNews(getActivity(), data, o -> {
+            // A reply after the page left its activity (the phone was turned) is dropped; the
+            // page asks again when it resumes.
+            if (!isAdded()) return;
             ((MainActivity) Objects.requireNonNull(getActivity())).showProgressDialog(false);
             if (o instanceof ResponseData) {
                 NorneTroApplication.gymNews = ((ResponseData) o).gymNews;

@@ -84,6 +84,8 @@ class SelectSpecialistActivity : AppCompatActivity() {
                     val data = CoachData()
                     data.fullName = getString(R.string.no_select_specialist)
                     data.id = ""
+                    // A missing list (a refused request) leaves only that entry.
+                    if (returnData.ERPOP == null) returnData.ERPOP = ArrayList()
                     (returnData as ResponseData).ERPOP.add(0, data)
                     mAdapter = SelectSpecialistAdapter(this@SelectSpecialistActivity, (returnData as ResponseData).ERPOP)
                     mAdapter.setOnItemClickLitener(object: SelectSpecialistAdapter.OnItemClickLitener {
