@@ -146,8 +146,11 @@ public class MainScreenTest {
     public void mainWithoutAStoredGymListCloses() {
         AppRun.signIn(0);
         NorneTroApplication.saveAllGymData(null); // the selected gym is stored, the gym list is not
-        // Android goes on to destroy an activity that finished in onCreate, without starting it.
-        assertTrue(Robolectric.buildActivity(MainActivity.class).create().get().isFinishing());
+        // Android goes on to destroy an activity that finished in onCreate, without starting it;
+        // the first load's answer, which may come after this test, is then dropped.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 
     @Test
