@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -123,6 +125,11 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The controller that drives a started activity's lifecycle (to leave it, return, or turn the phone). */
+    public static ActivityController<?> controller(Activity a) {
+        return ReflectionHelpers.getField(shadowOf(a), "controller");
     }
 
     /** Starts, in turn, each activity the app starts, until none follows; returns the last one. */

@@ -52,7 +52,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -130,8 +129,7 @@ public class BookingTest {
         // the member and one friend take two seats
         assertEquals("Yoga|Group class|09:00 Seats left: 10 Classes: 1|All levels|Coach: Mia|Cancel|", texts(row(day(m, 1), "Yoga")));
 
-        row(day(m, 1), "Yoga").findViewById(R.id.cancel_bt).performClick();
-        press(app.getString(R.string.cancel_appointment_dialog_context, "Yoga"), AlertDialog.BUTTON_NEGATIVE);
+        cancel(day(m, 1), "Yoga");
         press(app.getString(R.string.cancel_appointment_done), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(calendar.events.isEmpty());
         reloaded();
@@ -142,8 +140,7 @@ public class BookingTest {
     public void fullWaitlistAndOverLimitBookingsAreRefused() {
         MainActivity m = main(0);
         // a full class: asked for extra people, polled, not reserved, no calendar event
-        row(day(m, 1), "Spinning").findViewById(R.id.booking_bt).performClick();
-        press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
+        book(day(m, 1), "Spinning");
         assertEquals(2, polls());
         press(app.getString(R.string.not_reserved), AlertDialog.BUTTON_NEGATIVE);
         reloaded();
@@ -170,8 +167,7 @@ public class BookingTest {
         MainActivity m = main(0);
         ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
         m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        row(day(m, 1), "Yoga").findViewById(R.id.booking_bt).performClick();
-        press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
+        book(day(m, 1), "Yoga");
         assertEquals(2, polls());
         assertNotNull(shown(app.getString(R.string.reserved)));
         assertTrue(calendar.events.isEmpty());
@@ -180,8 +176,7 @@ public class BookingTest {
     @Test
     public void reservationLeftWhileSettlingSettlesOnReturn() throws Exception {
         MainActivity m = main(0);
-        row(day(m, 1), "Yoga").findViewById(R.id.booking_bt).performClick();
-        press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
+        book(day(m, 1), "Yoga");
         leaveAndReturn(m, false); // while the first check waits
         leaveAndReturn(m, true); // while the first check is asked: it answers Pending
         assertEquals(1, polls());
@@ -238,14 +233,12 @@ public class BookingTest {
         backend = AppRun.restartBackend(s -> s.getAsJsonArray("classes").get(2).getAsJsonObject().addProperty("at", "12:30")); // Yoga
         RecyclerView rv = grouped(main(0));
         addBoxingEvent();
-        row(rv, "Yoga").findViewById(R.id.booking_bt).performClick();
-        press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
+        book(rv, "Yoga");
         assertEquals(2, polls());
         press(app.getString(R.string.reserved), AlertDialog.BUTTON_NEGATIVE);
         reloaded();
         // cancelling Boxing removes its own event, not the one of the class booked last
-        row(rv, "Boxing").findViewById(R.id.cancel_bt).performClick();
-        press(app.getString(R.string.cancel_appointment_dialog_context, "Boxing"), AlertDialog.BUTTON_NEGATIVE);
+        cancel(rv, "Boxing");
         press(app.getString(R.string.cancel_appointment_done), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, calendar.events.size());
         assertEquals("k2", calendar.events.get(0).getAsString(Events.UID_2445));
@@ -256,8 +249,7 @@ public class BookingTest {
     public void groupedListReservationLeftWhileSettlingSettlesOnReturnWithoutASharedCalendar() throws Exception {
         calendar.owner = "team@example.com"; // the phone's only calendar is shared with it
         MainActivity m = main(0);
-        row(grouped(m), "Yoga").findViewById(R.id.booking_bt).performClick();
-        press(app.getString(R.string.add_rp), AlertDialog.BUTTON_POSITIVE);
+        book(grouped(m), "Yoga");
         leaveAndReturn(m, false);
         leaveAndReturn(m, true);
         assertEquals(1, polls());
@@ -291,8 +283,7 @@ public class BookingTest {
         assertTrue(texts(row(rv, "Boxing")).endsWith("Check-in|Cancel|"));
 
         addBoxingEvent();
-        row(rv, "Boxing").findViewById(R.id.cancel_bt).performClick();
-        press(app.getString(R.string.cancel_appointment_dialog_context, "Boxing"), AlertDialog.BUTTON_NEGATIVE);
+        cancel(rv, "Boxing");
         press(app.getString(R.string.cancel_appointment_done), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(calendar.events.isEmpty());
         reloaded();
@@ -314,8 +305,7 @@ public class BookingTest {
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         System.setErr(new PrintStream(err, true));
         try {
-            row(rv, "Boxing").findViewById(R.id.cancel_bt).performClick();
-            press(app.getString(R.string.cancel_appointment_dialog_context, "Boxing"), AlertDialog.BUTTON_NEGATIVE);
+            cancel(rv, "Boxing");
             press(app.getString(R.string.cancel_appointment_done), AlertDialog.BUTTON_NEGATIVE);
             reloaded();
         } finally {
@@ -523,7 +513,7 @@ public class BookingTest {
     private void leaveAndReturn(MainActivity m, boolean asked) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         assertTrue("no status check due", AppRun.waitFor(() -> looper.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis()));
-        ActivityController<?> c = ReflectionHelpers.getField(shadowOf(m), "controller");
+        ActivityController<?> c = AppRun.controller(m);
         synchronized (backend) {
             if (asked) looper.idleFor(Duration.ofSeconds(3));
             c.pause().stop();
@@ -538,7 +528,7 @@ public class BookingTest {
 
     /** Runs act and, before the backend answers, turns the phone (the activity is made anew); returns the new one, loaded. */
     private MainActivity turned(MainActivity m, Runnable act) {
-        ActivityController<?> c = ReflectionHelpers.getField(shadowOf(m), "controller");
+        ActivityController<?> c = AppRun.controller(m);
         MainActivity.gymWSIn = null;
         synchronized (backend) {
             act.run();

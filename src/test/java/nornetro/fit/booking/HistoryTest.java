@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -244,7 +243,7 @@ public class HistoryTest {
         }
         View page = open(a, R.id.nav_coach_booking, CoachBookingFragment.class);
         click(page, R.id.check_in_bt);
-        ActivityController<?> c = ReflectionHelpers.getField(shadowOf(a), "controller");
+        ActivityController<?> c = AppRun.controller(a);
         MainActivity.orders = null;
         synchronized (backend) { // the phone is turned while the sign request runs
             clickOk(dialog("Sign this session with coach Jason Huang?"));

@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -281,7 +280,7 @@ public class MainScreenTest {
         AppRun.signIn(0);
         ActivityController<?> c;
         synchronized (AppRun.backend) { // the first load is asked, and the phone is turned before the answer
-            c = ReflectionHelpers.getField(shadowOf(AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))), "controller");
+            c = AppRun.controller(AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));
             c.recreate();
         }
         MainActivity a = (MainActivity) c.get();
