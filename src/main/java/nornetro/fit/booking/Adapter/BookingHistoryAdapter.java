@@ -79,19 +79,19 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
                 parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
 
-        viewHolder.name_tv = (TextView) view.findViewById(R.id.name_tv);
+        viewHolder.name_tv = view.findViewById(R.id.name_tv);
         viewHolder.coach_name_tv = view.findViewById(R.id.coach_name_tv);
-        viewHolder.date_tv = (TextView) view.findViewById(R.id.date_tv);
-        viewHolder.cancel_bt = (MaterialButton) view.findViewById(R.id.cancel_bt);
-        viewHolder.class_no_cancel_bt = (MaterialButton) view.findViewById(R.id.class_no_cancel_bt);
-        viewHolder.check_in_bt = (MaterialButton) view.findViewById(R.id.check_in_bt);
-        viewHolder.coach_civ = (SimpleDraweeView) view.findViewById(R.id.coach_civ);
+        viewHolder.date_tv = view.findViewById(R.id.date_tv);
+        viewHolder.cancel_bt = view.findViewById(R.id.cancel_bt);
+        viewHolder.class_no_cancel_bt = view.findViewById(R.id.class_no_cancel_bt);
+        viewHolder.check_in_bt = view.findViewById(R.id.check_in_bt);
+        viewHolder.coach_civ = view.findViewById(R.id.coach_civ);
         viewHolder.order_id_tv = view.findViewById(R.id.order_id_tv);
         viewHolder.type_color_view = view.findViewById(R.id.type_color_view);
         viewHolder.type_tv = view.findViewById(R.id.type_tv);
         viewHolder.title_bg = view.findViewById(R.id.title_bg);
         viewHolder.coach_ll = view.findViewById(R.id.coach_ll);
-        viewHolder.has_comfin_bt = (MaterialButton) view.findViewById(R.id.has_comfin_bt);
+        viewHolder.has_comfin_bt = view.findViewById(R.id.has_comfin_bt);
         return viewHolder;
     }
 

@@ -51,9 +51,9 @@ public class CoachAdapter extends RecyclerView.Adapter<CoachAdapter.ViewHolder> 
         View view = mInflater.inflate(R.layout.item_coach_list,
                 parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
-        viewHolder.coach_name_tv = (TextView) view.findViewById(R.id.coach_name_tv);
-        viewHolder.coach_civ = (SimpleDraweeView) view.findViewById(R.id.coach_civ);
-        viewHolder.profession_tv = (TextView) view.findViewById(R.id.profession_tv);
+        viewHolder.coach_name_tv = view.findViewById(R.id.coach_name_tv);
+        viewHolder.coach_civ = view.findViewById(R.id.coach_civ);
+        viewHolder.profession_tv = view.findViewById(R.id.profession_tv);
         viewHolder.item = view.findViewById(R.id.item);
         return viewHolder;
     }

@@ -70,12 +70,12 @@ public class CoachBookingAdapter  extends RecyclerView.Adapter<CoachBookingAdapt
         View view = mInflater.inflate(R.layout.item_coach_booking_list,
                 parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
-        viewHolder.name_tv = (TextView) view.findViewById(R.id.name_tv);
-        viewHolder.coach_name_tv = (TextView) view.findViewById(R.id.coach_name_tv);
-        viewHolder.date_tv = (TextView) view.findViewById(R.id.date_tv);
-        viewHolder.check_done_bt = (MaterialButton) view.findViewById(R.id.check_done_bt);
-        viewHolder.calender_bt = (MaterialButton) view.findViewById(R.id.calender_bt);
-        viewHolder.check_in_bt = (MaterialButton) view.findViewById(R.id.check_in_bt);
+        viewHolder.name_tv = view.findViewById(R.id.name_tv);
+        viewHolder.coach_name_tv = view.findViewById(R.id.coach_name_tv);
+        viewHolder.date_tv = view.findViewById(R.id.date_tv);
+        viewHolder.check_done_bt = view.findViewById(R.id.check_done_bt);
+        viewHolder.calender_bt = view.findViewById(R.id.calender_bt);
+        viewHolder.check_in_bt = view.findViewById(R.id.check_in_bt);
         viewHolder.coach_civ= view.findViewById(R.id.coach_civ);
         viewHolder.order_id_tv= view.findViewById(R.id.order_id_tv);
         viewHolder.title_bg = view.findViewById(R.id.title_bg);

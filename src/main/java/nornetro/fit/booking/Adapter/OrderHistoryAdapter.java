@@ -42,12 +42,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
         View inflate = mInflater.inflate(R.layout.item_order_list, viewGroup, false);
         ViewHolder holder = new ViewHolder(inflate);
-        holder.order_id_tv = (TextView) inflate.findViewById(R.id.order_id_tv);
+        holder.order_id_tv = inflate.findViewById(R.id.order_id_tv);
         holder.type_color_view = inflate.findViewById(R.id.type_color_view);
-        holder.type_tv = (TextView) inflate.findViewById(R.id.type_tv);
-        holder.buy_date_tv = (TextView) inflate.findViewById(R.id.buy_date_tv);
-        holder.name_tv = (TextView) inflate.findViewById(R.id.name_tv);
-        holder.context_tv = (TextView) inflate.findViewById(R.id.context_tv);
+        holder.type_tv = inflate.findViewById(R.id.type_tv);
+        holder.buy_date_tv = inflate.findViewById(R.id.buy_date_tv);
+        holder.name_tv = inflate.findViewById(R.id.name_tv);
+        holder.context_tv = inflate.findViewById(R.id.context_tv);
         holder.last_tv = inflate.findViewById(R.id.last_tv);
 
 

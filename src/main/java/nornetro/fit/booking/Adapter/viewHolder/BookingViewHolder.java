@@ -25,20 +25,20 @@ public class BookingViewHolder extends BaseViewHolder {
     public BookingViewHolder(Context context, View view, int viewType) {
         super(context, view, viewType);
 
-        date_tv = (TextView) view.findViewById(R.id.date_tv);
+        date_tv = view.findViewById(R.id.date_tv);
         // The coach views use ids from nornetro.fit.engym.R, not this package's R.
-        coach_civ = (SimpleDraweeView) view.findViewById(nornetro.fit.engym.R.id.coach_civ);
-        coach_name_tv = (TextView) view.findViewById(nornetro.fit.engym.R.id.coach_name_tv);
-        cancel_bt = (MaterialButton) view.findViewById(R.id.cancel_bt);
-        name_tv = (TextView) view.findViewById(R.id.name_tv);
-        context_tv = (TextView) view.findViewById(R.id.context_tv);
-        startTime_tv = (TextView) view.findViewById(R.id.startTime_tv);
-        booking_bt = (MaterialButton) view.findViewById(R.id.booking_bt);
-        class_other_type_mb = (MaterialButton) view.findViewById(R.id.class_other_type_mb);
+        coach_civ = view.findViewById(nornetro.fit.engym.R.id.coach_civ);
+        coach_name_tv = view.findViewById(nornetro.fit.engym.R.id.coach_name_tv);
+        cancel_bt = view.findViewById(R.id.cancel_bt);
+        name_tv = view.findViewById(R.id.name_tv);
+        context_tv = view.findViewById(R.id.context_tv);
+        startTime_tv = view.findViewById(R.id.startTime_tv);
+        booking_bt = view.findViewById(R.id.booking_bt);
+        class_other_type_mb = view.findViewById(R.id.class_other_type_mb);
         coach_ll = view.findViewById(R.id.coach_ll);
-        order_id_tv = (TextView) view.findViewById(R.id.order_id_tv);
+        order_id_tv = view.findViewById(R.id.order_id_tv);
         type_color_view = view.findViewById(R.id.type_color_view);
-        type_tv = (TextView) view.findViewById(R.id.type_tv);
+        type_tv = view.findViewById(R.id.type_tv);
         title_bg = view.findViewById(R.id.title_bg);
 
 

@@ -135,9 +135,9 @@ public class CoachBookingFragment extends Fragment
 	{
 	  // This id is resolved through nornetro.fit.engym.R, not through this package's R. The other two
 	  // views use the local R.
-	  swipe_target = (RecyclerView) v.findViewById(nornetro.fit.engym.R.id.swipe_target);
-	  swipeToLoadLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
-	  no_data_tv = (TextView) v.findViewById(R.id.no_data_tv);
+	  swipe_target = v.findViewById(nornetro.fit.engym.R.id.swipe_target);
+	  swipeToLoadLayout = v.findViewById(R.id.swipeToLoadLayout);
+	  no_data_tv = v.findViewById(R.id.no_data_tv);
 	  // Pull-to-refresh and load-more are switched off. Data is reloaded only in onResume and
 	  // after a successful sign.
 	  swipeToLoadLayout.setRefreshEnabled(false);
@@ -315,7 +315,7 @@ public class CoachBookingFragment extends Fragment
 		      Date date = null;
 		      try
 			{
-			  date = (Date) formatter.parse(startEventTime);
+			  date = formatter.parse(startEventTime);
 			}
 		      catch(ParseException e)
 			{

@@ -144,9 +144,9 @@ public class BookingHistoryFragment extends Fragment
 
       private void findViews(View v)
 	{
-	  swipe_target = (RecyclerView) v.findViewById(nornetro.fit.engym.R.id.swipe_target);
-	  swipeToLoadLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
-	  no_data_tv = (TextView) v.findViewById(R.id.no_data_tv);
+	  swipe_target = v.findViewById(nornetro.fit.engym.R.id.swipe_target);
+	  swipeToLoadLayout = v.findViewById(R.id.swipeToLoadLayout);
+	  no_data_tv = v.findViewById(R.id.no_data_tv);
 	  swipeToLoadLayout.setRefreshEnabled(false);
 	  swipeToLoadLayout.setLoadingMore(false);
 
@@ -303,7 +303,7 @@ public class BookingHistoryFragment extends Fragment
 
 		  AlertDialog dialog = alertDialog.create();
 		  View dialog_content = getLayoutInflater().inflate(R.layout.go_pro_dialog_layout, null);
-		  ImageView imageView_qr = (ImageView) dialog_content.findViewById(R.id.goProDialogImage);
+		  ImageView imageView_qr = dialog_content.findViewById(R.id.goProDialogImage);
 		  imageView_qr.setImageBitmap(qrcode_bitmap);
 		  // The content view is set on the created dialog before show so the QR image appears
 		  // inside it.
@@ -321,7 +321,7 @@ public class BookingHistoryFragment extends Fragment
        */
       private void sortData()
 	{
-	  mDatas = ((MainActivity) getActivity()).gymWSIn;
+	  mDatas = MainActivity.gymWSIn;
 
 	  // check have data
 	  if(mDatas == null || mDatas.size() < 1)

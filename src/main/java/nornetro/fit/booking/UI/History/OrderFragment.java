@@ -90,9 +90,9 @@ public class OrderFragment extends Fragment {
 
 
     private void findViews(View rootView) {
-        swipe_target = (RecyclerView) rootView.findViewById(nornetro.fit.engym.R.id.swipe_target);
-        spinner = (Spinner) rootView.findViewById(R.id.spinner);
-        no_data_tv = (TextView) rootView.findViewById(R.id.no_data_tv);
+        swipe_target = rootView.findViewById(nornetro.fit.engym.R.id.swipe_target);
+        spinner = rootView.findViewById(R.id.spinner);
+        no_data_tv = rootView.findViewById(R.id.no_data_tv);
     }
 
     private void initData() {

@@ -93,11 +93,11 @@ public class WorksheetHistoryFragment extends Fragment {
 
 
     private void findViews(View rootView) {
-        no_data_tv = (TextView) rootView.findViewById(R.id.no_data_tv);
-        swipe_target = (RecyclerView) rootView.findViewById(nornetro.fit.engym.R.id.swipe_target);
-        gclass_rb = (AppCompatRadioButton) rootView.findViewById(R.id.gclass_rb);
-        pc_rb = (AppCompatRadioButton) rootView.findViewById(R.id.pc_rb) ;
-        rg = (RadioGroup) rootView.findViewById(R.id.rg);
+        no_data_tv = rootView.findViewById(R.id.no_data_tv);
+        swipe_target = rootView.findViewById(nornetro.fit.engym.R.id.swipe_target);
+        gclass_rb = rootView.findViewById(R.id.gclass_rb);
+        pc_rb = rootView.findViewById(R.id.pc_rb) ;
+        rg = rootView.findViewById(R.id.rg);
     }
 
     private void initData() {

@@ -109,8 +109,8 @@ public class ItemListFragment extends Fragment {
 
 
     private void findViews(View v) {
-        swipe_target = (RecyclerView) v.findViewById(nornetro.fit.engym.R.id.swipe_target);
-        spinner = (Spinner) v.findViewById(R.id.spinner);
+        swipe_target = v.findViewById(nornetro.fit.engym.R.id.swipe_target);
+        spinner = v.findViewById(R.id.spinner);
         no_data_tv = v.findViewById(R.id.no_data_tv);
 
         no_data_tv.setText(getString(R.string.no_item));

@@ -7,7 +7,6 @@ import android.view.MenuItem
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
-import java.io.Serializable
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import nornetro.fit.booking.Adapter.CoachAdapter
@@ -74,11 +73,11 @@ class SelectCoachActivity : AppCompatActivity()  {
         DownloadTask.getInstance().appGetGymCoach(this, sendData, object : DownloadDataCallback {
             override fun serverRequest_Callback(returnData: Any?) {
                 if (returnData is ResponseData) {
-                    val mAdapter = CoachAdapter(this@SelectCoachActivity, (returnData as ResponseData).teacher)
+                    val mAdapter = CoachAdapter(this@SelectCoachActivity, returnData.teacher)
                     mAdapter.setOnItemClickLitener(object : CoachAdapter.OnItemClickLitener {
                         override fun onItemClick(i: Int, data: CoachData?) {
                             val intent = Intent(this@SelectCoachActivity, ContractActivity::class.java)
-                            intent.putExtra("COACHDATA", data as Serializable?)
+                            intent.putExtra("COACHDATA", data)
                             startActivity(intent)
                             // Finishing here means pressing back on the contract screen skips this
                             // coach list.

@@ -8,7 +8,6 @@ import android.text.TextWatcher
 import android.view.MenuItem
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import java.io.Serializable
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -86,13 +85,13 @@ class SelectSpecialistActivity : AppCompatActivity() {
                     data.id = ""
                     // A missing list (a refused request) leaves only that entry.
                     if (returnData.ERPOP == null) returnData.ERPOP = ArrayList()
-                    (returnData as ResponseData).ERPOP.add(0, data)
-                    mAdapter = SelectSpecialistAdapter(this@SelectSpecialistActivity, (returnData as ResponseData).ERPOP)
+                    returnData.ERPOP.add(0, data)
+                    mAdapter = SelectSpecialistAdapter(this@SelectSpecialistActivity, returnData.ERPOP)
                     mAdapter.setOnItemClickLitener(object: SelectSpecialistAdapter.OnItemClickLitener {
                         override fun onItemClick(i: Int, data: CoachData?) {
                             // This is the activity's own launching intent reused as result data,
                             // so any extras it arrived with go back to the caller too.
-                            intent.putExtra("SPECIALIST_DATA", data as Serializable?);
+                            intent.putExtra("SPECIALIST_DATA", data);
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
