@@ -65,13 +65,13 @@ public class BookingAdapter extends BaseRecyclerViewAdapter<String, GymGroupWork
         if (nowCustCount < 0) {
             nowCustCount = 0;
         }
-        // valueOf throws if the upper-cased countType matches no ProductType constant. Types 4 and
-        // 5 show countNumber through "#.#", so 1.0 is shown as "1".
-        if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == 4) {
+        // valueOf throws if the upper-cased countType matches no ProductType constant. POINT and
+        // GCLASS show countNumber through "#.#", so 1.0 is shown as "1".
+        if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == MainActivity.ProductType.POINT.value) {
             childpHolder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_point, childData.scheduleAt, Integer.toString(nowCustCount), NorneTroApplication.formatter.format(childData.countNumber)));
-        } else if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == 5) {
+        } else if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == MainActivity.ProductType.GCLASS.value) {
             childpHolder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_g_class, childData.scheduleAt, Integer.toString(nowCustCount), NorneTroApplication.formatter.format(childData.countNumber)));
-        } else if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == 6) {
+        } else if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == MainActivity.ProductType.PROCLASS.value) {
             childpHolder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_pc, childData.scheduleAt));
         } else {
             childpHolder.startTime_tv.setText(ctx.getString(R.string.scheduleAt, childData.scheduleAt, Integer.toString(nowCustCount)));

@@ -110,13 +110,13 @@ public class NewBookingAdapter extends RecyclerView.Adapter<NewBookingAdapter.Vi
         rUseNow = rUseNow < 0 ? 0 : rUseNow;
 
         // countType is upper-cased and resolved with Enum.valueOf, which throws for a name not in
-        // ProductType. Values 4 and 5 also show countNumber through the shared formatter, and 6
-        // shows only the time.
-        if(MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == 4){
+        // ProductType. POINT and GCLASS also show countNumber through the shared formatter, and
+        // PROCLASS shows only the time.
+        if(MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == MainActivity.ProductType.POINT.value){
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_point, childData.scheduleAt, Integer.toString(rUseNow), NorneTroApplication.formatter.format(childData.countNumber)));
-        }else if(MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == 5){
+        }else if(MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == MainActivity.ProductType.GCLASS.value){
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_g_class, childData.scheduleAt, Integer.toString(rUseNow), NorneTroApplication.formatter.format(childData.countNumber)));
-        }else if(MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == 6){
+        }else if(MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == MainActivity.ProductType.PROCLASS.value){
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_pc, childData.scheduleAt));
         }else {
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt, childData.scheduleAt, Integer.toString(rUseNow)));

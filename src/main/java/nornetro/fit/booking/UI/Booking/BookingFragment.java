@@ -577,8 +577,7 @@ public class BookingFragment extends Fragment {
             cv.put(CalendarContract.Events.HAS_ALARM,1);
             cv.put(CalendarContract.Events.DESCRIPTION, keepBookingData.note);
             cv.put(CalendarContract.Events.CALENDAR_ID, calId);
-            // In CalendarContract, 0 is AVAILABILITY_BUSY.
-            cv.put(CalendarContract.Events.AVAILABILITY, 0);
+            cv.put(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
             // Stores the booking id in the event so deleteEvent can find it again by "uid2445".
             cv.put("uid2445", keepBookingData.id);
             cv.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());

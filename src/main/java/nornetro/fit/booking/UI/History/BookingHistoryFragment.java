@@ -261,9 +261,9 @@ public class BookingHistoryFragment extends Fragment
 		  // The offset is cancelLimit minutes in milliseconds, less one minute. For example,
 		  // cancelLimit 30 gives 1,800,000 - 60,000 = 1,740,000 ms. When the check fails, the same
 		  // offset goes to getTimeOut for the message, and no QR code is shown.
-		  if(!Helper.isUserCanCheck(param.scheduleDate+ " " +param.scheduleAt, (NorneTroApplication.getSelectGym().gymData.cancelLimit * 60 * 1000) + (-60000)))
+		  if(!Helper.isUserCanCheck(param.scheduleDate+ " " +param.scheduleAt, (NorneTroApplication.getSelectGym().gymData.cancelLimit * 60 * 1000) - 60000))
 		    {
-		      alertDialog.setMessage(getString(R.string.check_out_time,Helper.getTimeOut(param.scheduleDate+ " " +param.scheduleAt, (NorneTroApplication.getSelectGym().gymData.cancelLimit * 60 * 1000) + (-60000))))
+		      alertDialog.setMessage(getString(R.string.check_out_time,Helper.getTimeOut(param.scheduleDate+ " " +param.scheduleAt, (NorneTroApplication.getSelectGym().gymData.cancelLimit * 60 * 1000) - 60000)))
 			  .setPositiveButton(getString(android.R.string.ok),
 					  new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int id) {

@@ -20,6 +20,7 @@ import nornetro.fit.booking.Model.ErrorObject
 import nornetro.fit.booking.Model.ResponseData
 import nornetro.fit.booking.Model.SendDataObject
 import nornetro.fit.booking.R
+import nornetro.fit.booking.UI.MainActivity
 import nornetro.fit.booking.Util.DownloadDataCallback
 import nornetro.fit.booking.Util.DownloadTask
 import nornetro.fit.booking.Util.Helper
@@ -28,7 +29,6 @@ import nornetro.fit.booking.Util.Helper
  * Implementation of This Fragment component
  */
 class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener{
-    private val REQUEST_CODE_QRCODE_PERMISSIONS = 1919
     private var observer:ViewTreeObserver? = null
     private var listener:ViewTreeObserver.OnGlobalLayoutListener? = null
     private var progressDialog : ProgressDialog? = null
@@ -153,7 +153,7 @@ class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener{
             activity?.let {
                 ActivityCompat.requestPermissions(
                     it, arrayOf(android.Manifest.permission.CAMERA),
-                    REQUEST_CODE_QRCODE_PERMISSIONS)
+                    MainActivity.REQUEST_CODE_QRCODE_PERMISSIONS)
             }
         }
     }

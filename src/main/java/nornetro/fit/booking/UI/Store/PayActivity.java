@@ -47,7 +47,7 @@ public class PayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pay);
         // setStatusBarColor exists from API 21. The bar colour applies only with translucent
         // status cleared and system bar backgrounds enabled.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
