@@ -522,7 +522,7 @@ public class BookingFragment extends Fragment {
 
         // Reads every calendar and keeps the ids whose ACCOUNT_NAME equals OWNER_ACCOUNT, meaning
         // calendars owned by their own account.
-        Cursor cursor = Objects.requireNonNull(getActivity()).getContentResolver().query(Uri.parse(String.valueOf(CalendarContract.Calendars.CONTENT_URI)),
+        Cursor cursor = Objects.requireNonNull(getActivity()).getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
                 null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -609,12 +609,11 @@ public class BookingFragment extends Fragment {
         if (keepBookingData==null || !((MainActivity)Objects.requireNonNull(getActivity())).canChangeEvent)
             return;
 
-        Uri CONTENT_URI = CalendarContract.Events.CONTENT_URI;
         String selection = "uid2445 = ?";
 
         String[] selectionArgs = new String[]{keepBookingData.id};
         try {
-            Objects.requireNonNull(getActivity()).getContentResolver().delete(CONTENT_URI, selection, selectionArgs);
+            Objects.requireNonNull(getActivity()).getContentResolver().delete(CalendarContract.Events.CONTENT_URI, selection, selectionArgs);
         }catch (Exception ignored){
 
         }

@@ -138,7 +138,7 @@ public class NewBookingFragment extends Fragment {
                 // While this flag is set, any booking attempt only shows an error and no request
                 // is sent.
                 if (NorneTroApplication.isOverBookingClass) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(Objects.requireNonNull(getActivity()), R.style.AlertDialogCustom)
+                    new AlertDialog.Builder(Objects.requireNonNull(getActivity()), R.style.AlertDialogCustom)
                             .setTitle(R.string.dialog_title_error)
                             .setMessage(getString(R.string.is_over_booking_class))
                             .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -431,9 +431,7 @@ public class NewBookingFragment extends Fragment {
         String calID;
         long insertedEventID;
 
-        Uri uri = CalendarContract.Calendars.CONTENT_URI;
-
-        Cursor cursor = Objects.requireNonNull(getActivity()).getContentResolver().query(Uri.parse(String.valueOf(uri)), null, null, null, null);
+        Cursor cursor = Objects.requireNonNull(getActivity()).getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
         // If the provider returns no cursor or no calendars, no event is added.
         if (cursor == null || !cursor.moveToFirst()) {
             if (cursor != null) {
@@ -514,15 +512,13 @@ public class NewBookingFragment extends Fragment {
         if (id == null || !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) {
             return;
         }
-        Uri CalendarProvider = CalendarContract.Events.CONTENT_URI;
-        String uid = id;
 
         // Matches rows by the class ID written as UID_2445 in addEvent.
         String where = "uid2445 = ?";
-        String[] whereArgs = new String[]{uid};
+        String[] whereArgs = new String[]{id};
         // Any provider error is swallowed, so cancelling still goes on to reload data.
         try {
-            getActivity().getContentResolver().delete(CalendarProvider, where, whereArgs);
+            getActivity().getContentResolver().delete(CalendarContract.Events.CONTENT_URI, where, whereArgs);
         } catch (Exception ignored) {
         }
     }

@@ -277,7 +277,7 @@ public class CoachBookingFragment extends Fragment
 		  Cursor cursor =
 		      Objects.requireNonNull(getActivity()).getContentResolver().
 			  query(
-			      Uri.parse(CalendarContract.Calendars.CONTENT_URI.toString()),
+			      CalendarContract.Calendars.CONTENT_URI,
 			      null, // projection
 			      null, // selection
 			      null, // selectionArgs

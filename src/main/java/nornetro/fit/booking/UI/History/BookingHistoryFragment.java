@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.LayoutInflater;
@@ -380,12 +379,11 @@ public class BookingHistoryFragment extends Fragment
 	{
 	  	 if(param==null || !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) return;
 	  // Deletes the calendar events whose UID_2445 equals the booking id.
-	  Uri deleteUri = CalendarContract.Events.CONTENT_URI;
 	  String[] selectionArgs = new String[]{param.id};
 	  try
 	    {
 	      // Any exception from the provider is swallowed, so the cancel flow continues either way.
-	      Objects.requireNonNull(getActivity()).getContentResolver().delete(deleteUri, CalendarContract.CalendarAlerts.UID_2445 + " = ?", selectionArgs);
+	      Objects.requireNonNull(getActivity()).getContentResolver().delete(CalendarContract.Events.CONTENT_URI, CalendarContract.CalendarAlerts.UID_2445 + " = ?", selectionArgs);
 	    }
 	  catch(Exception e)
 	    {

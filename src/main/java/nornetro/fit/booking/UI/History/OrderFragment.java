@@ -102,7 +102,6 @@ public class OrderFragment extends Fragment {
     }
 
     private void sortData(){
-        MainActivity mainActivity = (MainActivity) getActivity();
         List<OrdersData> orders = MainActivity.orders;
         if (orders == null || orders.size() <1) {
             no_data_tv.setVisibility(View.VISIBLE);

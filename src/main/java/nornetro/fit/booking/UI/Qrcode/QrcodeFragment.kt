@@ -48,8 +48,7 @@ class QrcodeFragment : Fragment() {
     companion object {
         @JvmStatic
         fun newInstance(): QrcodeFragment {
-            val fragment = QrcodeFragment()
-            return fragment
+            return QrcodeFragment()
         }
     }
 
