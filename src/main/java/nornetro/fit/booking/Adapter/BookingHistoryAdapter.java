@@ -262,8 +262,8 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
         View title_bg;
         View coach_ll;
 
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
     }
 

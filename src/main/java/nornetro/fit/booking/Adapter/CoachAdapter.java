@@ -101,8 +101,8 @@ public class CoachAdapter extends RecyclerView.Adapter<CoachAdapter.ViewHolder> 
         SimpleDraweeView coach_civ;
         TextView profession_tv;
 
-        ViewHolder(View arg0) {
-            super(arg0);
+        ViewHolder(View itemView) {
+            super(itemView);
         }
     }
 

@@ -162,8 +162,8 @@ public class CoachBookingAdapter  extends RecyclerView.Adapter<CoachBookingAdapt
         View title_bg;
         View coach_ll;
 
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
     }
 

@@ -40,15 +40,15 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-        View inflate = mInflater.inflate(R.layout.item_order_list, viewGroup, false);
-        ViewHolder holder = new ViewHolder(inflate);
-        holder.order_id_tv = inflate.findViewById(R.id.order_id_tv);
-        holder.type_color_view = inflate.findViewById(R.id.type_color_view);
-        holder.type_tv = inflate.findViewById(R.id.type_tv);
-        holder.buy_date_tv = inflate.findViewById(R.id.buy_date_tv);
-        holder.name_tv = inflate.findViewById(R.id.name_tv);
-        holder.context_tv = inflate.findViewById(R.id.context_tv);
-        holder.last_tv = inflate.findViewById(R.id.last_tv);
+        View view = mInflater.inflate(R.layout.item_order_list, viewGroup, false);
+        ViewHolder holder = new ViewHolder(view);
+        holder.order_id_tv = view.findViewById(R.id.order_id_tv);
+        holder.type_color_view = view.findViewById(R.id.type_color_view);
+        holder.type_tv = view.findViewById(R.id.type_tv);
+        holder.buy_date_tv = view.findViewById(R.id.buy_date_tv);
+        holder.name_tv = view.findViewById(R.id.name_tv);
+        holder.context_tv = view.findViewById(R.id.context_tv);
+        holder.last_tv = view.findViewById(R.id.last_tv);
 
 
         return holder;
@@ -110,8 +110,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
 
         TextView order_id_tv, type_tv, buy_date_tv, name_tv, context_tv, last_tv;

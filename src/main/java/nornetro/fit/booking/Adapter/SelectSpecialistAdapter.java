@@ -137,8 +137,8 @@ public class SelectSpecialistAdapter extends
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(View arg0) {
-            super(arg0);
+        ViewHolder(View itemView) {
+            super(itemView);
         }
 
         TextView name_tv;

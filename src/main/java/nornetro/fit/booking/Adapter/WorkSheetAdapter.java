@@ -40,12 +40,12 @@ public class WorkSheetAdapter extends RecyclerView.Adapter<WorkSheetAdapter.View
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-        View inflate = mInflater.inflate(R.layout.item_worksheet_data, viewGroup, false);
-        ViewHolder holder = new ViewHolder(inflate);
-        holder.name_tv = inflate.findViewById(R.id.text1);
-        holder.time_tv = inflate.findViewById(R.id.text2);
-        holder.stage_tv = inflate.findViewById(R.id.text3);
-        holder.cut_tv = inflate.findViewById(R.id.text4);
+        View view = mInflater.inflate(R.layout.item_worksheet_data, viewGroup, false);
+        ViewHolder holder = new ViewHolder(view);
+        holder.name_tv = view.findViewById(R.id.text1);
+        holder.time_tv = view.findViewById(R.id.text2);
+        holder.stage_tv = view.findViewById(R.id.text3);
+        holder.cut_tv = view.findViewById(R.id.text4);
         return holder;
     }
 
@@ -105,8 +105,8 @@ public class WorkSheetAdapter extends RecyclerView.Adapter<WorkSheetAdapter.View
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
 
         TextView name_tv, stage_tv, time_tv, cut_tv;
