@@ -65,16 +65,16 @@ public class LoadingActivity extends Activity {
 
     private void getFCMData(String body) {
         Gson gson = new Gson();
-        FcmData dataa = gson.fromJson(body, FcmData.class);
+        FcmData fcmData = gson.fromJson(body, FcmData.class);
         // Only "news" notifications pick a gym. The match uses the gym list cached in
         // NorneTroApplication before this launch's download, so an empty cache leaves FCMgym null.
-        if (!TextUtils.isEmpty(dataa.type)) {
-            if (dataa.type.equals("news")) {
+        if (!TextUtils.isEmpty(fcmData.type)) {
+            if (fcmData.type.equals("news")) {
                 List<CustomerAtGym> list = NorneTroApplication.getAllGymData();
                 if (list != null) {
-                    for (CustomerAtGym data1 : list) {
-                        if (data1.gymData.gymId.equals(dataa.gymId)) {
-                            FCMgym = data1;
+                    for (CustomerAtGym gym : list) {
+                        if (gym.gymData.gymId.equals(fcmData.gymId)) {
+                            FCMgym = gym;
                             break;
                         }
                     }

@@ -152,9 +152,9 @@ public class BookingFragment extends Fragment {
 
     private void findViews(View root) {
         booking_rv = root.findViewById(R.id.booking_rv);
-        MyLinearLayoutManager mGridLayoutManager = new MyLinearLayoutManager(getActivity());
-        mGridLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        booking_rv.setLayoutManager(mGridLayoutManager);
+        MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        booking_rv.setLayoutManager(linearLayoutManager);
         booking_rv.addItemDecoration(
                 new SimplePaddingDecoration(Objects.requireNonNull(getActivity())));
     }
@@ -187,8 +187,8 @@ public class BookingFragment extends Fragment {
                 // Cancel button sends no request.
                 if (NorneTroApplication.getSelectGym().gymData.rpEnable==1) {
 
-                    LayoutInflater dialog = LayoutInflater.from(Objects.requireNonNull(getActivity()).getApplicationContext());
-                    final View layout = dialog.inflate(R.layout.dialog_add_rp, null, false);
+                    LayoutInflater inflater = LayoutInflater.from(Objects.requireNonNull(getActivity()).getApplicationContext());
+                    final View layout = inflater.inflate(R.layout.dialog_add_rp, null, false);
 
                     final RadioGroup radioGroup = layout.findViewById(R.id.rp_rg);
                     BaseDialog baseDialog = new BaseDialog(getActivity());
@@ -530,10 +530,10 @@ public class BookingFragment extends Fragment {
             List<String> calNames = new ArrayList<>();
 
             do {
-                String name1 = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME));
-                String name2 = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars.OWNER_ACCOUNT));
+                String account = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME));
+                String owner = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars.OWNER_ACCOUNT));
 
-                if (name1.equals(name2)) {
+                if (account.equals(owner)) {
                     calNames.add(cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars._ID)));
                 }
 

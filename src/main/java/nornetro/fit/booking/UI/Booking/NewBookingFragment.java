@@ -319,9 +319,9 @@ public class NewBookingFragment extends Fragment {
                         mProgressDialog.dismiss();
                         // The message depends on lock. It is R.string.reserved when lock == 0, and
                         // R.string.alternate_success for any other lock value.
-                        String dialogMessageId = keepBookingData.lock == 0 ? getString(R.string.reserved) : getString(R.string.alternate_success);
+                        String dialogMessage = keepBookingData.lock == 0 ? getString(R.string.reserved) : getString(R.string.alternate_success);
                         new AlertDialog.Builder(Objects.requireNonNull(getActivity()), R.style.AlertDialogCustom)
-                                .setMessage(dialogMessageId)
+                                .setMessage(dialogMessage)
                                 .setNegativeButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

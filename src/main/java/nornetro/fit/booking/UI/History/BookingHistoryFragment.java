@@ -252,7 +252,7 @@ public class BookingHistoryFragment extends Fragment
 	  mAdapter.setOnCardViewClickListener(new BookingHistoryAdapter.OnCardViewClickListener()
 	    {
 	      @Override
-	      public void onClick(GymGroupWorkSheet param)
+	      public void onClick(GymGroupWorkSheet workSheet)
 		{
 
 		  AlertDialog.Builder alertDialog = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
@@ -260,9 +260,9 @@ public class BookingHistoryFragment extends Fragment
 		  // The offset is cancelLimit minutes in milliseconds, less one minute. For example,
 		  // cancelLimit 30 gives 1,800,000 - 60,000 = 1,740,000 ms. When the check fails, the same
 		  // offset goes to getTimeOut for the message, and no QR code is shown.
-		  if(!Helper.isUserCanCheck(param.scheduleDate+ " " +param.scheduleAt, (NorneTroApplication.getSelectGym().gymData.cancelLimit * 60 * 1000) - 60000))
+		  if(!Helper.isUserCanCheck(workSheet.scheduleDate+ " " +workSheet.scheduleAt, (NorneTroApplication.getSelectGym().gymData.cancelLimit * 60 * 1000) - 60000))
 		    {
-		      alertDialog.setMessage(getString(R.string.check_out_time,Helper.getTimeOut(param.scheduleDate+ " " +param.scheduleAt, (NorneTroApplication.getSelectGym().gymData.cancelLimit * 60 * 1000) - 60000)))
+		      alertDialog.setMessage(getString(R.string.check_out_time,Helper.getTimeOut(workSheet.scheduleDate+ " " +workSheet.scheduleAt, (NorneTroApplication.getSelectGym().gymData.cancelLimit * 60 * 1000) - 60000)))
 			  .setPositiveButton(getString(android.R.string.ok),
 					  new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int id) {
@@ -274,17 +274,17 @@ public class BookingHistoryFragment extends Fragment
 
 			// The QR payload holds class id, count type, gym id and the user id, serialized to
 			// JSON by Gson.
-			QrcodeData qrcodeData_data = new QrcodeData();
-			qrcodeData_data.classId = param.id;
-			qrcodeData_data.countType = param.countType;
-			qrcodeData_data.gymId = param.gymId;
-			qrcodeData_data.id = Helper.getUserID(getActivity());
+			QrcodeData qrcodeData = new QrcodeData();
+			qrcodeData.classId = workSheet.id;
+			qrcodeData.countType = workSheet.countType;
+			qrcodeData.gymId = workSheet.gymId;
+			qrcodeData.id = Helper.getUserID(getActivity());
 
 		  Gson gson = new Gson();
 		  Bitmap qrcode_bitmap = null;
 		  try
 		    {
-		      qrcode_bitmap = QRCodeUtil.createQRCode(gson.toJson(qrcodeData_data));
+		      qrcode_bitmap = QRCodeUtil.createQRCode(gson.toJson(qrcodeData));
 		    }
 		  catch(WriterException e)
 		    {
@@ -375,11 +375,11 @@ public class BookingHistoryFragment extends Fragment
 	  if(mAdapter != null) mAdapter.setData(mDatas);
 	}
 
-      public void deleteEvent(GymGroupWorkSheet param)
+      public void deleteEvent(GymGroupWorkSheet workSheet)
 	{
-	  	 if(param==null || !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) return;
+	  	 if(workSheet==null || !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) return;
 	  // Deletes the calendar events whose UID_2445 equals the booking id.
-	  String[] selectionArgs = new String[]{param.id};
+	  String[] selectionArgs = new String[]{workSheet.id};
 	  try
 	    {
 	      // Any exception from the provider is swallowed, so the cancel flow continues either way.
