@@ -38,7 +38,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     private static final long DEFAULT_BACKGROUND_SCAN_PERIOD = 1000l;
     private static final long DEFAULT_BACKGROUND_BETWEEN_SCAN_PERIOD = 0l;
 
-    private MyBR myBR;
+    private StopReceiver stopReceiver;
 
     @Override
     public void onCreate() {
@@ -50,10 +50,10 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
         // The connection arrives asynchronously in onBeaconServiceConnect. The parser and ranging
         // are only set up there.
         beaconManager.bind(this);
-        myBR = new MyBR();
+        stopReceiver = new StopReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("");
-        registerReceiver(myBR,intentFilter);
+        registerReceiver(stopReceiver,intentFilter);
     }
 
     private void initBeacon() {
@@ -80,8 +80,8 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
             beaconManager.unbind(this);
         }
 
-        if (myBR != null) {
-            unregisterReceiver(myBR);
+        if (stopReceiver != null) {
+            unregisterReceiver(stopReceiver);
             Log.d("MyBeaconNum", "over");
         }
     }
@@ -124,7 +124,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     /**
      * Stops the service on any broadcast that the filter registered in onCreate matches.
      */
-    class MyBR extends BroadcastReceiver {
+    class StopReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             stopSelf();

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public final static String BEACON_ACTION = "MO_HOT_BEACON_ACTION";
     private static final int REQUEST_ENABLE = 1989;
     public final static int REQUEST_CODE_QRCODE_PERMISSIONS = 1919;
-    public static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
+    public static final int PERMISSION_REQUEST_CALENDAR = 1;
     /**
      * These fields are static, so all instances of this activity share them. sortData rebuilds
      * dataMap and dates from gymGroupWorkSheet.
@@ -195,10 +195,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     || checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
             ) {
                 // Both calendar permissions are requested together under request code
-                // PERMISSION_REQUEST_COARSE_LOCATION. The result handler settles canChangeEvent.
+                // PERMISSION_REQUEST_CALENDAR. The result handler settles canChangeEvent.
                 requestPermissions(new String[]{
                         Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR
-                }, PERMISSION_REQUEST_COARSE_LOCATION);
+                }, PERMISSION_REQUEST_CALENDAR);
 
             }else{
                     canChangeEvent = true;
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case PERMISSION_REQUEST_COARSE_LOCATION:
+            case PERMISSION_REQUEST_CALENDAR:
                 // An empty grantResults leaves canChangeEvent unchanged. With two results, both
                 // must be granted.
                 if(grantResults.length == 1)

@@ -47,7 +47,7 @@ class VenueListAdapter(var dataList: List<CustomerAtGym>) : RecyclerView.Adapter
     }
 
     interface OnVenueClickClickLitener {
-        fun onItemClick(tposition: Int, venueData: CustomerAtGym)
+        fun onItemClick(position: Int, venueData: CustomerAtGym)
     }
 
     fun setOnVenueClickLitener(mOnVenueClickClickLitener: OnVenueClickClickLitener) {

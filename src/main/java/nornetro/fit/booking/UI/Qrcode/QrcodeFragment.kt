@@ -22,14 +22,14 @@ import nornetro.fit.booking.Util.Helper
  */
 class QrcodeFragment : Fragment() {
     private val time: Long = 30000
-     fun todo()  {
+     fun showQrcode()  {
         try {
-            val QCJson = QrcodeJson()
-            QCJson.customerId = NorneTroApplication.getSelectGym().customerData.id
-            QCJson.gymId = NorneTroApplication.getSelectGym().gymData.gymId
-            QCJson.UTC = System.currentTimeMillis()/1000
-            QCJson.MD = Helper.getMd5("NORNETRO"+ QCJson.UTC.toString() + "QRCODE")
-            val bitmap = QRCodeUtil.createQRCode(Gson().toJson(QCJson) + "\n")
+            val qrcodeJson = QrcodeJson()
+            qrcodeJson.customerId = NorneTroApplication.getSelectGym().customerData.id
+            qrcodeJson.gymId = NorneTroApplication.getSelectGym().gymData.gymId
+            qrcodeJson.UTC = System.currentTimeMillis()/1000
+            qrcodeJson.MD = Helper.getMd5("NORNETRO"+ qrcodeJson.UTC.toString() + "QRCODE")
+            val bitmap = QRCodeUtil.createQRCode(Gson().toJson(qrcodeJson) + "\n")
             val ivCode = requireView().findViewById(R.id.ivCode) as ImageView
             ivCode.setImageBitmap(bitmap)
         } catch (e: WriterException) {
@@ -40,7 +40,7 @@ class QrcodeFragment : Fragment() {
 
     private val runnable = object : Runnable {
         override fun run() {
-            todo()
+            showQrcode()
         }
     }   // Handler的對象
 
@@ -73,8 +73,8 @@ class QrcodeFragment : Fragment() {
 
     // 更新UI/使用者介面同步資料
     private fun renderUI() {
-        // todo() schedules the next refresh itself; one left from a pause without stop is dropped.
+        // showQrcode() schedules the next refresh itself; one left from a pause without stop is dropped.
         handler.removeCallbacks(runnable)
-       todo()
+       showQrcode()
     }
 }

@@ -59,7 +59,7 @@ class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener{
                 observer = (requireView().findViewById(R.id.zxingview) as QRCodeView).viewTreeObserver
                 listener = object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        doit()
+                        startPreviewAfterLayout()
                     }
                 }
                 if (observer != null) {
@@ -70,7 +70,7 @@ class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener{
         super.onResume()
     }
 
-    private fun doit() {
+    private fun startPreviewAfterLayout() {
         if(observer != null) {
             observer!!.removeGlobalOnLayoutListener(listener)
         }

@@ -118,7 +118,7 @@ class SelectVenueActivity : AppCompatActivity() {
         // gymData is only set in initData, so this relies on onCreate having run first.
         val adapter = VenueListAdapter(gymData!!)
         adapter.setOnVenueClickLitener(object :VenueListAdapter.OnVenueClickClickLitener {
-            override fun onItemClick(tposition: Int, venueData: CustomerAtGym) {
+            override fun onItemClick(position: Int, venueData: CustomerAtGym) {
                 // Set before MainActivity starts, so screens there, such as RegulationFragment,
                 // read the chosen gym.
                 NorneTroApplication.setSelectGym(venueData)
